@@ -1,0 +1,23 @@
+package de.britevex.migraene_app.zdg.utilities;
+
+import android.util.Log;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class ZdgRequestWorker {
+
+    private static final String TAG = "ZdgRequestWorker";
+
+    /**
+     * Tries to perform all pending network requests
+     */
+    public static void trigger() {
+        Log.d(TAG, "trigger: ------------------------------------------------------------------------------------");
+        // Every call creates its own executor, so passes started by separate triggers can run at
+        // the same time.
+        Executor executor = Executors.newFixedThreadPool(1);
+        executor.execute(new RequestWorkerRunnable());
+    }
+
+}
