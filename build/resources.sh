@@ -24,6 +24,6 @@ for d in "$B"/aars/*/; do
   pkgs+=("$pkg")
 done
 mkdir -p "$B/generated-sources/r"
-aapt package -f --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I "$FRAMEWORK" -J "$B/generated-sources/r" -F "$B/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"

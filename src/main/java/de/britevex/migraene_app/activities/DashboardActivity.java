@@ -423,7 +423,7 @@ public class DashboardActivity extends ParentActivity {
             message = getString(R.string.daytime_noon);
         } else if (hour > 12 && hour < 18) {
             message = getString(R.string.daytime_afternoon);
-        } else if (hour > 17 && hour < 14) {
+        } else if (hour > 17 && hour < 24) {
             message = getString(R.string.daytime_evening);
         } else {
             message = getString(R.string.daytime_general);

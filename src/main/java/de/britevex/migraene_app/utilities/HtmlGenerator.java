@@ -613,7 +613,7 @@ public class HtmlGenerator {
                     "1 = sehr stark verbessert, 2 = deutlich verbessert, 3 = etwas verbessert, 4 = keine Veränderung,",
                     "5 = etwas verschlechtert, 6 = deutlich verschlechtert, 7 = sehr stark verschlechtert",
                     "",
-                    "0 - 4: Keine oder minimale Beeinträchtigung, 5&minus;24: Leichte Beeinträchtigung,",
+                    "0 - 4: Keine oder minimale Beeinträchtigung, 5 - 24: Leichte Beeinträchtigung,",
                     "25 - 49: Mäßige Beeinträchtigung, 50 - 95: Schwere Beeinträchtigung,",
                     "96 - 100: Vollständige Beeinträchtigung",
                     "",
