@@ -303,6 +303,8 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 			@Override
 			public void onDrawerOpened(View drawerView) {
 				super.onDrawerOpened(drawerView);
+				// The navigation header is laid out only once the drawer shows.
+				showHeaderInfos();
 			}
 		};
 

@@ -39,9 +39,9 @@ public class SettingsActivity extends ParentListViewActivity
   /**
    * Request code for the backup file picker. Every other request code falls to the default branch
    * in onActivityResult, which deletes the exported backup, so this value must stay distinct from
-   * 1, 4715, 4718 and 4722 to 4725.
+   * 1 and the ParentActivity codes 4711 to 4725.
    */
-  public static final int PICKFILE_RESULT_CODE = 4711;
+  public static final int PICKFILE_RESULT_CODE = 4726;
 
   /**
    * Export written for sharing. It stays set until a non-picker activity result deletes it, and is
