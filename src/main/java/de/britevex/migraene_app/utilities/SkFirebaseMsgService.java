@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import de.britevex.migraene_app.R;
 import de.britevex.migraene_app.activities.DashboardActivity;
+import de.britevex.migraene_app.utilities.reminders.ReminderManager;
 
 public class SkFirebaseMsgService extends FirebaseMessagingService {
 
@@ -44,7 +45,7 @@ public class SkFirebaseMsgService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, ReminderManager.CHANNEL_ID_BACKUP)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("Migräne-App")
                 .setContentText(messageBody)

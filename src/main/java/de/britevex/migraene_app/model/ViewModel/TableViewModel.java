@@ -501,6 +501,15 @@ public class TableViewModel {
         }
 
         viewModel.append( new SpacerRowViewModel() );
+        viewModel.append( new LeftHeaderRowViewModel(getString(R.string.settings_header_HIT6)) );
+        {
+            YesNoRowViewModel hit6ReminderVM = new YesNoRowViewModel(getString(R.string.settings_hit6reminder), 18, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_HIT6_REMINDER);
+            hit6ReminderVM.checked = hit6ReminderEnabled;
+            viewModel.append(hit6ReminderVM);
+        }
+        viewModel.append( new LabelWithArrowRowViewModel(getString(R.string.settings_hit6score), VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_HIT6));
+
+        viewModel.append( new SpacerRowViewModel() );
         viewModel.append( new LeftHeaderRowViewModel(getString(R.string.settings_header_PGIC)) );
         {
             YesNoRowViewModel pgicReminderVM = new YesNoRowViewModel(getString(R.string.settings_pgicreminder), 18, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_PGIC_REMINDER);

@@ -8,7 +8,7 @@ import android.util.Log;
 import org.joda.time.DateTime;
 
 /**
- * Turns this alarm into the Whodas notification. The intent is never read, so the receiver class
+ * Turns this alarm into the Hit6 notification. The intent is never read, so the receiver class
  * alone picks it.
  */
 public class Hit6AlarmReceiver extends BroadcastReceiver {
@@ -17,6 +17,6 @@ public class Hit6AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d(TAG, "onReceive: " + DateTime.now().toString());
-        ReminderManager.getInstance().fireWhodasNotification(context);
+        ReminderManager.getInstance().fireHit6Notification(context);
     }
 }

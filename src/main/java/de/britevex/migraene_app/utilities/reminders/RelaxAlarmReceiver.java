@@ -20,6 +20,6 @@ public class RelaxAlarmReceiver extends BroadcastReceiver {
         Log.d(TAG, "onReceive: " + DateTime.now().toString());
         ReminderManager.getInstance().fireRelaxNotification(context);
         // Schedule the next relaxation reminder
-        ReminderManager.getInstance().scheduleRelaxNotification(context);
+        ReminderManager.getInstance().a_scheduleRelaxNotification(context);
     }
 }

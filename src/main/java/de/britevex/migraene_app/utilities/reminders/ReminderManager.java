@@ -90,7 +90,7 @@ public class ReminderManager {
     private static final String CHANNEL_ID_PGIC = "de.migraine.reminders.pgic";
     private static final String CHANNEL_ID_WHODAS = "de.migraine.reminders.whodas";
     private static final String CHANNEL_ID_RELAX = "de.migraine.reminders.relax";
-    private static final String CHANNEL_ID_BACKUP = "de.migraine.reminder.backup";
+    public static final String CHANNEL_ID_BACKUP = "de.migraine.reminder.backup";
 
     protected ReminderManager() {
     }
@@ -197,6 +197,7 @@ public class ReminderManager {
         }
         if (!isHitActive && hitReminderOn) {
             Log.d(TAG, "6: !isHit6Active && hit6ReminderOn");
+            a_scheduleHit6Notification(context);
         }
 
         if (isPgicActive && !pgicReminderOn) {
@@ -357,6 +358,9 @@ public class ReminderManager {
     public void a_scheduleHit6Notification(Context context) {
         if (!SkConfig.getInstance().getHit6Reminder()) {
             cancelNotification(context, ReminderType.HIT6);
+        }
+        else {
+            scheduleNotification(context, SkConfig.getInstance().getNextHit6Date(), ReminderType.HIT6, 0);
         }
     }
 
