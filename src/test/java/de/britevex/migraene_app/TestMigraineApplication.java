@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 /**
  * The app's Application for the tests (robolectric.properties). Robolectric runs every test in
  * one JVM with a new Application, where a device starts a new process: the app's static
- * singletons and once-per-process flags are cleared before the app starts, so that no test sees
+ * singletons (the app's and the rating library's) and once-per-process flags are cleared before the app starts, so that no test sees
  * another test's state.
  */
 public class TestMigraineApplication extends MigraineApplication {
@@ -18,6 +18,7 @@ public class TestMigraineApplication extends MigraineApplication {
         clear("de.britevex.migraene_app.activities.YoutubeListActivity", "sRequestQueue");
         clear("de.britevex.migraene_app.activities.DashboardActivity", "isInitialized");
         clear("de.britevex.migraene_app.activities.ParentActivity", "wasInBackground");
+        clear("com.vorlonsoft.android.rate.AppRate", "singleton");
         super.onCreate();
     }
 
