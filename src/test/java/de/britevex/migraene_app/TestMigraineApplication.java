@@ -4,9 +4,9 @@ import java.lang.reflect.Field;
 
 /**
  * The app's Application for the tests (robolectric.properties). Robolectric runs every test in
- * one JVM with a new Application, where a device starts a new process: the app's static
- * singletons (the app's and the rating library's) and once-per-process flags are cleared before the app starts, so that no test sees
- * another test's state.
+ * one JVM with a new Application, where a device starts a new process: the static singletons
+ * (the app's and the rating library's) and once-per-process flags are cleared before the app
+ * starts, so that no test sees another test's state.
  */
 public class TestMigraineApplication extends MigraineApplication {
 

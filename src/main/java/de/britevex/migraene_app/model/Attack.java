@@ -442,4 +442,60 @@ public class Attack extends RealmObject implements Comparable<Attack> {
         // Both dates must be non-null.
         return this.date.compareTo(another.date);
     }
+
+    public Date getDate() {
+        return realmGet$date();
+    }
+
+    public String getWeatherIcon() {
+        return weatherIcon;
+    }
+
+    public void setWeatherIcon(String weatherIcon) {
+        this.weatherIcon = weatherIcon;
+    }
+
+    public Date realmGet$date() {
+        return date;
+    }
+
+    public void realmSet$date(Date date) {
+        this.date = date;
+    }
+
+    public int realmGet$duration() {
+        return duration;
+    }
+
+    public void realmSet$duration(int duration) {
+        this.duration = duration;
+    }
+
+    public int realmGet$intensityValue() {
+        return intensityValue;
+    }
+
+    public void realmSet$intensityValue(int intensityValue) {
+        this.intensityValue = intensityValue;
+    }
+
+    public void realmSet$typeValue(int typeValue) {
+        this.typeValue = typeValue;
+    }
+
+    public void realmSet$medicationEffectValue(int medicationEffectValue) {
+        this.medicationEffectValue = medicationEffectValue;
+    }
+
+    public void realmSet$gdbkWorkValue(int gdbkWorkValue) {
+        this.gdbkWorkValue = gdbkWorkValue;
+    }
+
+    public void realmSet$gdbkHomeValue(int gdbkHomeValue) {
+        this.gdbkHomeValue = gdbkHomeValue;
+    }
+
+    public void realmSet$gdbkFreetimeValue(int gdbkFreetimeValue) {
+        this.gdbkFreetimeValue = gdbkFreetimeValue;
+    }
 }

@@ -181,4 +181,16 @@ public class RelaxationEvent extends RealmObject {
 
         DatabaseManager.finish();
     }
+
+    public void realmSet$date(Date date) {
+        this.date = date;
+    }
+
+    public void realmSet$maxPlaybackTime(int maxPlaybackTime) {
+        this.maxPlaybackTime = maxPlaybackTime;
+    }
+
+    public void realmSet$duration(int duration) {
+        this.duration = duration;
+    }
 }

@@ -59,4 +59,16 @@ public class SpecialEventCounter extends RealmObject implements Comparable<Speci
         // Sorts oldest first. A null date on either side throws NullPointerException.
         return date.compareTo(specialEventCounter.date);
     }
+
+    public void realmSet$date(Date date) {
+        this.date = date;
+    }
+
+    public void realmSet$name(String name) {
+        this.name = name;
+    }
+
+    public void realmSet$value(String value) {
+        this.value = value;
+    }
 }

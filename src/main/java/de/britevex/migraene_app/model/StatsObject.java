@@ -183,9 +183,9 @@ public class StatsObject {
 
             // A negative medication effect is left out of both the count and the sum used for the
             // average.
-            if (attack.hasMedication() && attack.medicationEffect() >= 0) {
+            if (attack.hasMedication() && attack.medicationEffect().intValue() >= 0) {
                 medicationCount += 1;
-                medicationEffectCount += attack.medicationEffect();
+                medicationEffectCount += attack.medicationEffect().intValue();
             }
         }
 

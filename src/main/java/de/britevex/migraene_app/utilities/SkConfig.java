@@ -445,6 +445,30 @@ public class SkConfig {
     }
 
     /*
+     * Service base addresses
+     */
+
+    public String getWeatherServiceUrl() {
+        return mPreferences.getString("weather_service_url", "https://api.openweathermap.org");
+    }
+
+    public void setWeatherServiceUrl(String url) {
+        SharedPreferences.Editor editor = mPreferences.edit();
+        editor.putString("weather_service_url", url);
+        editor.commit();
+    }
+
+    public String getVideoServiceUrl() {
+        return mPreferences.getString("video_service_url", "https://www.googleapis.com");
+    }
+
+    public void setVideoServiceUrl(String url) {
+        SharedPreferences.Editor editor = mPreferences.edit();
+        editor.putString("video_service_url", url);
+        editor.commit();
+    }
+
+    /*
      * Medication Reminder
      */
 

@@ -26,7 +26,7 @@ public class WeatherManager {
     public static void query(Location location, final WeatherListener weatherListener) {
         // units=metric asks for metric values. The coordinates are appended in the doubles'
         // default string form.
-        String url = "https://api.openweathermap.org/data/2.5/weather?appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric&lat=" + location.getLatitude() + "&lon=" + location.getLongitude();
+        String url = SkConfig.getInstance().getWeatherServiceUrl() + "/data/2.5/weather?appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric&lat=" + location.getLatitude() + "&lon=" + location.getLongitude();
         // The app id is masked so it does not end up in the log
         Log.d(TAG, "weather url: " + url.replaceFirst("appid=[^&]*", "appid=***"));
 
@@ -63,7 +63,11 @@ public class WeatherManager {
         requestQueue.add(stringRequest);
     }
 
+    /**
+     * The response cached by the last query while it is younger than 30 minutes, else null.
+     */
     public static WeatherData getCachedWeatherData() {
-        return null;
+        String response = SkConfig.getInstance().getWeatherCacheEntry();
+        return response != null ? WeatherData.getWeatherDataForResponse(response) : null;
     }
 }
