@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -30,13 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 1 (the start screen) and job 11 (the drawer), from the launcher activity. */
+/** Job 1 (the start screen), job 11 (the drawer) and the aura demos, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobTest {
 
@@ -136,6 +138,22 @@ public class DashboardJobTest {
                         || SettingsWebViewActivity.class.getName().equals(started.getComponent().getClassName()));
             }
         }
+    }
+
+    @Test
+    public void auraDemoFromTheDrawerPlaysItsVideoAndClosesAtItsEnd() {
+        SkConfig.getInstance().setFirstStart();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        MenuItem demo = ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_aurademo2);
+        dashboard.onNavigationItemSelected(demo);
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) tutorial.findViewById(R.id.video));
+        assertTrue(video.getVideoURIString().endsWith("/" + R.raw.demo_kaleidoskop));
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        video.getOnCompletionListener().onCompletion(null);
+        assertTrue(tutorial.isFinishing());
     }
 
     private static String text(android.app.Activity activity, int id) {
