@@ -22,7 +22,6 @@ import de.britevex.migraene_app.model.Attack;
 import de.britevex.migraene_app.model.DatabaseManager;
 import de.britevex.migraene_app.model.MidasScore;
 import de.britevex.migraene_app.model.PgicScore;
-import de.britevex.migraene_app.model.ViewModel.TableViewModel.VIEW_MODEL_ROW_TYPES;
 import de.britevex.migraene_app.utilities.SkConfig;
 
 import java.io.ByteArrayInputStream;
@@ -73,16 +72,6 @@ public class ReportJobTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    private static void clickRow(ParentListViewActivity a, VIEW_MODEL_ROW_TYPES type) {
-        for (int i = 0; i < a.mAdapter.getCount(); i++) {
-            if (a.mAdapter.tableViewModel.getRowViewModelForIndex(i).getRowType() == type) {
-                ((ListView) a.findViewById(R.id.listView)).performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + type);
     }
 
     private static void pickInDialog(int item) {
@@ -160,11 +149,11 @@ public class ReportJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
         EvaluationActivity evaluation = Robolectric.buildActivity(EvaluationActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
 
-        clickRow(evaluation, ROW_EVALUATION_TIMEFRAME);
+        AttackInputJobTest.clickRow(evaluation, ROW_EVALUATION_TIMEFRAME);
         pickInDialog(1); // monthly
-        clickRow(evaluation, ROW_EVALUATION_MONTH);
+        AttackInputJobTest.clickRow(evaluation, ROW_EVALUATION_MONTH);
         pickInDialog(2); // March
-        clickRow(evaluation, ROW_EVALUATION_EVALUATE);
+        AttackInputJobTest.clickRow(evaluation, ROW_EVALUATION_EVALUATE);
         String text = showAndMail(evaluation, "Auswertung_3_" + YEAR + ".pdf");
         // day, type, intensity, hours and remarks of each attack, then the sum and mean rows
         assertTrue(text, text.contains("|3|M|3|5h|Stress im Büro|10|M|2|9h|S|0|2|0|0|5|14h|0|ø|2.5|7.0h|"));
@@ -178,7 +167,7 @@ public class ReportJobTest {
         score.realmSet$socialDays(3);
         DatabaseManager.finish();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        clickRow(settings, ROW_SETTINGS_MIDAS_PRINT);
+        AttackInputJobTest.clickRow(settings, ROW_SETTINGS_MIDAS_PRINT);
         String text = showAndMail(settings, "Auswertung_Midas.pdf");
         assertTrue(text, text.contains("|Grad II (7)|"));
     }

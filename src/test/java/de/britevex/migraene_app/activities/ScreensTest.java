@@ -73,17 +73,6 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void clickRow(ParentListViewActivity a, VIEW_MODEL_ROW_TYPES type) {
-        ListView list = a.findViewById(R.id.listView);
-        for (int i = 0; i < a.mAdapter.getCount(); i++) {
-            if (a.mAdapter.tableViewModel.getRowViewModelForIndex(i).getRowType() == type) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + type);
-    }
-
     private static void clickPosition(ParentListViewActivity a, int position) {
         ((ListView) a.findViewById(R.id.listView)).performItemClick(null, position, position);
     }
@@ -115,7 +104,7 @@ public class ScreensTest {
     @Test
     public void settingsPageLoadsItsUrlUnderItsTitle() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        clickRow(settings, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_IMPRINT);
+        AttackInputJobTest.clickRow(settings, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_IMPRINT);
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingsWebViewActivity.class.getName(), started.getComponent().getClassName());
 
@@ -192,9 +181,9 @@ public class ScreensTest {
     @Test
     public void medicationReminderSetHereIsArmed() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        clickRow(settings, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_MEDICATION_REMINDER);
+        AttackInputJobTest.clickRow(settings, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_MEDICATION_REMINDER);
         ActivityController<MedicationReminderSettingsActivity> ctl = openForResult(settings, MedicationReminderSettingsActivity.class, 4722);
-        clickRow(ctl.get(), VIEW_MODEL_ROW_TYPES.ROW_RELAX_MODE);
+        AttackInputJobTest.clickRow(ctl.get(), VIEW_MODEL_ROW_TYPES.ROW_RELAX_MODE);
         pickInDialog(2); // every 24 hours
         ctl.pause().stop();
 
@@ -208,14 +197,14 @@ public class ScreensTest {
     @Test
     public void whodasAnsweredAndSavedIsAScoreOnlyOncePerMonth() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        clickRow(settings, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_WHODAS);
+        AttackInputJobTest.clickRow(settings, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_WHODAS);
         WhodasActivity whodas = openForResult(settings, WhodasActivity.class, ParentActivity.ACTIVITY_SCREEN_WHODAS_ACTIVITY).get();
         assertEquals(whodas.getString(R.string.whodas_firstinfo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         clickPosition(whodas, 3); // the first question
         pickInDialog(3); // "schwer"
         assertEquals(whodas.getString(R.string.whodas_answer4), rowText(whodas, 3, R.id.value));
-        clickRow(whodas, VIEW_MODEL_ROW_TYPES.ROW_INPUT_SAVE);
+        AttackInputJobTest.clickRow(whodas, VIEW_MODEL_ROW_TYPES.ROW_INPUT_SAVE);
         assertTrue(whodas.isFinishing());
 
         ArrayList<WhodasScore> scores = WhodasScore.getAll();
