@@ -68,6 +68,8 @@ public class Realm {
     private final RealmConfiguration configuration;
     private final Map<Class<?>, List<RealmObject>> tables = new LinkedHashMap<>();
     private final ReentrantLock writeLock = new ReentrantLock();
+    /** getDefaultInstance calls not yet given back by close. */
+    private int references;
     /** Tables and field values as they were when the open write transaction began. */
     private Map<Class<?>, List<RealmObject>> savedTables;
     private Map<RealmObject, Object[]> savedFields;
@@ -98,7 +100,23 @@ public class Realm {
             realm.readFile();
             openRealms.put(defaultConfiguration.getPath(), realm);
         }
+        realm.references++;
         return realm;
+    }
+
+    /**
+     * Gives back one getDefaultInstance. When none is left, the instance is dropped and the next
+     * getDefaultInstance reads the file anew.
+     */
+    public void close() {
+        synchronized (Realm.class) {
+            if (references == 0) {
+                throw new IllegalStateException("This Realm instance has already been closed.");
+            }
+            if (--references == 0) {
+                openRealms.values().remove(this);
+            }
+        }
     }
 
     public String getPath() {

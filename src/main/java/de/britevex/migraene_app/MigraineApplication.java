@@ -25,7 +25,7 @@ public class MigraineApplication extends Application {
     private MigraineLifecycleObserver lifecycleObserver;
 
     public static boolean hasContext() {
-        return (sContext == null);
+        return (sContext != null);
     }
     /**
      * A null value is ignored, so a context that has been set is never cleared here.

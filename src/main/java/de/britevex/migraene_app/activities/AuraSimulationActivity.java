@@ -75,6 +75,15 @@ public class AuraSimulationActivity extends AppCompatActivity {
         preview.addView(mPreview, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The camera stays open while the screen exists and is given back when it closes.
+        if (mCamera != null) {
+            mCamera.release();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Returns null when the camera is in use, absent or fails to open. Callers must check for
      * null.

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
@@ -145,11 +146,10 @@ public class DashboardActivity extends ParentActivity {
             Log.d(TAG, intent + " " + action + "  " + type);
             Uri uri = intent.getData();
             Log.d(TAG, "uri" + uri);
-            try {
-                // The query only probes read access. A SecurityException asks for storage
-                // permission, and request code 51 retries the import in
-                // onRequestPermissionsResult.
-                getContentResolver().query(uri, null, null, null, null);
+            // The query only probes read access, and its cursor is closed again. A
+            // SecurityException asks for storage permission, and request code 51 retries the
+            // import in onRequestPermissionsResult.
+            try (Cursor probe = getContentResolver().query(uri, null, null, null, null)) {
                 importData();
             } catch (SecurityException se) {
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
@@ -181,6 +181,9 @@ public class DashboardActivity extends ParentActivity {
                 // that was already read. Any failure here, a null stream included, ends in the
                 // error toast and no dialog.
                 s = IOUtils.toString(stream);
+                stream.close();
+                // The file is read: a later return from the background doesn't offer it again.
+                intent.setAction(null);
                 new AlertDialog.Builder(this).setTitle(getString(R.string.import_notification_title))
                     .setMessage(getString(R.string.import_notification_message))
                     .setNegativeButton(getString(R.string.import_notification_cancel_button), new DialogInterface.OnClickListener() {

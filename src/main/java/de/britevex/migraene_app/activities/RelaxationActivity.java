@@ -1,6 +1,7 @@
 package de.britevex.migraene_app.activities;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -69,7 +70,12 @@ public class RelaxationActivity extends ParentActivity {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        // The timer goes first, so no tick reads the released player.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mPlayer.stop();
+        mPlayer.release();
         super.onDestroy();
     }
 
@@ -140,8 +146,8 @@ public class RelaxationActivity extends ParentActivity {
                 RelaxationEvent.getAllEventsSortedByDate();
                 DatabaseManager.finish();
 
-                // When a badge is earned, the activity stays open. close() runs only from the
-                // dialog's OK button.
+                // When a badge is earned, the activity stays open. close() runs from the dialog's
+                // OK button, or when the dialog is cancelled by back or a tap outside it.
                 if (achievement != Badge.None) {
                     final AlertDialog.Builder dialog = new AlertDialog.Builder(RelaxationActivity.this);
 
@@ -169,6 +175,12 @@ public class RelaxationActivity extends ParentActivity {
                         }
                     });
 
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            close();
+                        }
+                    });
                     dialog.setView(view);
                     mDialog = dialog.show();
                     return true;
@@ -249,9 +261,14 @@ public class RelaxationActivity extends ParentActivity {
         Log.d(TAG, "play");
         mPlayer.start();
 
-        // Each play creates a new Timer. A timer cancels itself on the first tick where the player
-        // is no longer playing, whether paused or at the end of the track.
-        mTimer = new Timer();
+        // Each play creates a new Timer and cancels the one before. A timer cancels itself on the
+        // first tick where the player is no longer playing, whether paused or at the end of the
+        // track.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        mTimer = timer;
         // The first tick runs immediately, then once every 1000 ms.
         mTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -275,8 +292,8 @@ public class RelaxationActivity extends ParentActivity {
                             });
 
                         } else {
-                            mTimer.cancel();
-                            mTimer.purge();
+                            timer.cancel();
+                            timer.purge();
                             // Resets the button image when the track ends on its own.
                             showButton();
                         }

@@ -82,6 +82,7 @@ public class SettingsActivity extends ParentListViewActivity
             // Reads the whole file into one string with the platform default charset, the same
             // charset createBackup's output is written with below.
             final String backupData = IOUtils.toString(inputStream);
+            inputStream.close();
             // A file counts as a backup only if it contains the text "attacks". Anything else gets
             // the error toast and no data is touched.
             if (backupData.contains("attacks"))

@@ -70,8 +70,8 @@ public class Address {
             // Category
             addressObj.category = ExpertCategory.parseFromString(addressElements[8]);
             // coordinates
-            addressObj.lat = Float.parseFloat(addressElements[5]);
-            addressObj.lng = Float.parseFloat(addressElements[6]);
+            addressObj.lat = Double.parseDouble(addressElements[5]);
+            addressObj.lng = Double.parseDouble(addressElements[6]);
             addressObj.expert = addressElements[7];
 
             return addressObj;

@@ -77,16 +77,16 @@ public class Hit6Score extends RealmObject implements Comparable<Hit6Score>,
     }
 
     /**
-     * Takes up to count items from the end of the query results, last one first. E.g. 5 results
-     * with count 2 give indices 4 then 3. A count above the size returns all items; zero or
-     * negative returns an empty list.
+     * Sorts the scores by date and takes up to count from the end, newest first. E.g. 5 scores
+     * with count 2 give sorted indices 4 then 3. A count above the size returns all items; zero
+     * or negative returns an empty list.
      */
     public static ArrayList<Hit6Score> getLatestScore(int count)
     {
         Realm realm = DatabaseManager.getDefaultInstance();
-        RealmResults<Hit6Score> results = realm.where(Hit6Score.class).findAll();
+        ArrayList<Hit6Score> results = new ArrayList<>(realm.where(Hit6Score.class).findAll());
         ArrayList<Hit6Score> scores = new ArrayList<>();
-        Collections.sort(scores);
+        Collections.sort(results);
         for (int index = results.size(); index > Math.max(results.size() - count, 0); index--)
         {
             scores.add(results.get(index - 1));

@@ -102,14 +102,14 @@ public class MidasScore extends RealmObject implements Comparable<MidasScore>,
     }
 
     /**
-     * Walks the query result from its end and takes up to n items, last position first. With 5
-     * results and n = 2 it returns indices 4 and 3. A larger n returns everything, and n <= 0
+     * Sorts the entries by date and takes up to n from the end, newest first. With 5 entries and
+     * n = 2 it returns the newest and the one before. A larger n returns everything, and n <= 0
      * returns an empty list.
      */
     public static ArrayList<MidasScore> getLatestMidasEntries(int n) {
-        RealmResults<MidasScore> results = DatabaseManager.getDefaultInstance().where(MidasScore.class).findAll();
+        ArrayList<MidasScore> results = new ArrayList<>(DatabaseManager.getDefaultInstance().where(MidasScore.class).findAll());
         ArrayList<MidasScore> all = new ArrayList<>();
-        Collections.sort(all);
+        Collections.sort(results);
         for (int i=results.size(); i> Math.max(results.size()-n, 0); i--) {
             MidasScore midasScore = results.get(i - 1);
             all.add(midasScore);

@@ -34,7 +34,7 @@ public class Person extends RealmObject implements de_britevex_migraene_app_mode
     public String getFirstname() {
         if (!hasName()) return null;
         else {
-            String parts[] = realmGet$name().split(" ");
+            String parts[] = realmGet$name().split(" ", -1);
             return parts[0];
         }
     }

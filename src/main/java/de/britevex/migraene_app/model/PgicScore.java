@@ -66,13 +66,13 @@ public class PgicScore extends RealmObject implements Comparable<PgicScore>,
     }
 
     /**
-     * Takes up to n items from the end of the query result, last position first. A larger n
-     * returns everything, and n <= 0 returns an empty list.
+     * Sorts the scores by date and takes up to n from the end, newest first. A larger n returns
+     * everything, and n <= 0 returns an empty list.
      */
     public static ArrayList<PgicScore> getLatestScore(int n) {
-        RealmResults<PgicScore> results = DatabaseManager.getDefaultInstance().where(PgicScore.class).findAll();
+        ArrayList<PgicScore> results = new ArrayList<>(DatabaseManager.getDefaultInstance().where(PgicScore.class).findAll());
         ArrayList<PgicScore> pgicScore = new ArrayList<>();
-        Collections.sort(pgicScore);
+        Collections.sort(results);
         for (int i=results.size(); i> Math.max(results.size()-n, 0); i--) {
             PgicScore aScore = results.get(i - 1);
             pgicScore.add(aScore);

@@ -203,8 +203,11 @@ public class StatsObject {
         // category.
         gdbkCount = gdbkWork50 + gdbkWork100 + gdbkHome50 + gdbkHome100 + gdbkFreetime50 + gdbkFreetime100;
         // Average over headache days. For example, 12 hours summed over 4 headache days gives 3.0.
-        durationAvg = (float)durationCount / getHeadacheCount();
-        intensityAvg = (float)intensityCount / getHeadacheCount();
+        // Without headache days, such as only menstruation days, both stay 0.
+        if (getHeadacheCount() != 0) {
+            durationAvg = (float)durationCount / getHeadacheCount();
+            intensityAvg = (float)intensityCount / getHeadacheCount();
+        }
         if (medicationCount != 0) {
             medicationEffectAvg = (float)medicationEffectCount / medicationCount;
         }

@@ -112,14 +112,14 @@ public class WhodasScore extends RealmObject implements Comparable<WhodasScore> 
   }
 
   /**
-   * Takes the last `number` query results, last one first. With 5 results and number 2, the limit
-   * is 3, so it returns indices 4 and 3. If number exceeds the size, it returns everything; zero
-   * or less returns an empty list.
+   * Sorts the scores by date and takes the last `number`, newest first. With 5 scores and number
+   * 2, the limit is 3, so it returns sorted indices 4 and 3. If number exceeds the size, it
+   * returns everything; zero or less returns an empty list.
    */
   public static ArrayList<WhodasScore> getLatestScore(int number) {
-    RealmResults<WhodasScore> realmResults = DatabaseManager.getDefaultInstance().where(WhodasScore.class).findAll();
+    ArrayList<WhodasScore> realmResults = new ArrayList<>(DatabaseManager.getDefaultInstance().where(WhodasScore.class).findAll());
     ArrayList<WhodasScore> resultArray = new ArrayList<WhodasScore>();
-    Collections.sort(resultArray);
+    Collections.sort(realmResults);
     int limitResultToNewest = Math.max(realmResults.size() - number, 0);
     for (int i = realmResults.size(); i > limitResultToNewest; i--) {
       resultArray.add(realmResults.get(i - 1));

@@ -54,20 +54,28 @@ public class BackupManager {
         // existing data stays in place.
         BackupObject backupObject = gsonBuild.fromJson(jsonString, BackupObject.class);
 
-        clearDatabase();
-
         Realm realm = Realm.getDefaultInstance();
 
+        // Clearing and copying are one transaction: if a copy fails, it is cancelled and the
+        // existing data stays in place.
         realm.beginTransaction();
-        realm.copyToRealm(backupObject.attacks);
-        realm.copyToRealm(backupObject.medications);
-        realm.copyToRealm(backupObject.midas);
-        realm.copyToRealm(backupObject.relaxations);
-        realm.copyToRealm(backupObject.hit6);
-        realm.copyToRealm(backupObject.special);
-        realm.copyToRealm(backupObject.pgicScores);
-        realm.copyToRealm(backupObject.whodasScores);
-        realm.commitTransaction();
+        try {
+            clearDatabase(realm);
+            realm.copyToRealm(backupObject.attacks);
+            realm.copyToRealm(backupObject.medications);
+            realm.copyToRealm(backupObject.midas);
+            realm.copyToRealm(backupObject.relaxations);
+            realm.copyToRealm(backupObject.hit6);
+            realm.copyToRealm(backupObject.special);
+            realm.copyToRealm(backupObject.pgicScores);
+            realm.copyToRealm(backupObject.whodasScores);
+            realm.commitTransaction();
+        } catch (RuntimeException e) {
+            realm.cancelTransaction();
+            throw e;
+        } finally {
+            realm.close();
+        }
 
         Log.d(TAG, "" + backupObject);
 
@@ -75,25 +83,19 @@ public class BackupManager {
 
     /**
      * Must cover every type imported in importBackup, or old rows would remain beside the restored
-     * ones.
+     * ones. Runs inside importBackup's transaction.
      */
-    private static void clearDatabase(){
+    private static void clearDatabase(Realm realm){
         Log.d(TAG, "clearDatabase");
 
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.delete(Attack.class);
-                realm.delete(Medication.class);
-                realm.delete(RelaxationEvent.class);
-                realm.delete(MidasScore.class);
-                realm.delete(Hit6Score.class);
-                realm.delete(PgicScore.class);
-                realm.delete(WhodasScore.class);
-                realm.delete(SpecialEventCounter.class);
-            }
-        });
+        realm.delete(Attack.class);
+        realm.delete(Medication.class);
+        realm.delete(RelaxationEvent.class);
+        realm.delete(MidasScore.class);
+        realm.delete(Hit6Score.class);
+        realm.delete(PgicScore.class);
+        realm.delete(WhodasScore.class);
+        realm.delete(SpecialEventCounter.class);
     }
 
     public static String createBackup(){
@@ -129,6 +131,7 @@ public class BackupManager {
 
         String res = gsonBuild.toJson(backupObject);
         Log.d(TAG, res);
+        realm.close();
 
         return res;
     }

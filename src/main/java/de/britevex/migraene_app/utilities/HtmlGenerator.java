@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.joda.time.DateTime;
 
 /**
@@ -738,12 +739,13 @@ public class HtmlGenerator {
     }
 
     public static void generateYearlyPdf(int year, String fileName) {
+        BufferedOutputStream pdfStream = null;
         try {
 
             // Writes into the app's internal files directory under the given name. An existing
             // file of that name is overwritten.
             final File pdfFileYearly = new File(MigraineApplication.getContext().getFilesDir(), fileName);
-            final PDF pdfYearly = new PDF(new BufferedOutputStream(new FileOutputStream(pdfFileYearly)));
+            final PDF pdfYearly = new PDF(pdfStream = new BufferedOutputStream(new FileOutputStream(pdfFileYearly)));
 
             final Font textFont = textFontYearly(pdfYearly);
             headerFontYearly(pdfYearly);
@@ -780,15 +782,18 @@ public class HtmlGenerator {
             // Any failure is only printed. The file in the files directory may then be left
             // incomplete.
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(pdfStream);
         }
 
     }
 
     public static void generateMonthlyPdf(int year, int month, String fileName) {
+        BufferedOutputStream pdfStream = null;
         try {
 
             final File pdfFileMonthly = new File(MigraineApplication.getContext().getFilesDir(), fileName);
-            final PDF pdfMonthly = new PDF(new BufferedOutputStream(new FileOutputStream(pdfFileMonthly)));
+            final PDF pdfMonthly = new PDF(pdfStream = new BufferedOutputStream(new FileOutputStream(pdfFileMonthly)));
 
             final Font textFont = textFont(pdfMonthly);
             final Font smallTextFont = smallTextFont(pdfMonthly);
@@ -850,15 +855,18 @@ public class HtmlGenerator {
             pdfMonthly.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(pdfStream);
         }
     }
 
     public static void generateMidasPdf(String fileName) {
 
+        BufferedOutputStream pdfStream = null;
         try {
             float y;
             final File pdfFileMidas = new File(MigraineApplication.getContext().getFilesDir(), fileName);
-            final PDF pdfMidas = new PDF(new BufferedOutputStream(new FileOutputStream(pdfFileMidas)));
+            final PDF pdfMidas = new PDF(pdfStream = new BufferedOutputStream(new FileOutputStream(pdfFileMidas)));
 
             final Font textFont = textFontYearly(pdfMidas);
             headerFontYearly(pdfMidas);
@@ -916,6 +924,8 @@ public class HtmlGenerator {
             pdfMidas.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(pdfStream);
         }
     }
 

@@ -177,7 +177,7 @@ public class SkConfig {
 
     public DateTime getNextMidasDate() {
 
-        DateTime nextReminder = new DateTime(SkConfig.getInstance().getMidasReminderDate());
+        DateTime nextReminder = new DateTime(SkConfig.getInstance().getMidasReminderDate()).withHourOfDay(18).withMinuteOfHour(0);
 
         // if date is before now, increase by 3 months
         while (nextReminder.isBeforeNow()) {
@@ -682,7 +682,7 @@ public class SkConfig {
     public DateTime getNextZdgSurveyDate() {
 
         // Same 3-month stepping and 18:00 rule as getNextMidasDate.
-        DateTime nextReminder = new DateTime(SkConfig.getInstance().getZdgFirstSurveyDate());
+        DateTime nextReminder = new DateTime(SkConfig.getInstance().getZdgFirstSurveyDate()).withHourOfDay(18).withMinuteOfHour(0);
 
         // if date is before now, increase by 3 months
         while (nextReminder.isBeforeNow()) {

@@ -16,6 +16,7 @@ import android.widget.VideoView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import de.britevex.migraene_app.MigraineApplication;
 import de.britevex.migraene_app.R;
 import de.britevex.migraene_app.model.Attack;
 import de.britevex.migraene_app.model.DatabaseManager;
@@ -50,6 +51,7 @@ public class DashboardJobTest {
     @Test
     public void firstStartOpensProfileAndLaterStartsCountLaunches() {
         DashboardActivity first = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertTrue(MigraineApplication.hasContext());
         assertEquals(LoginActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 
         SharedPreferences rating = RuntimeEnvironment.getApplication().getSharedPreferences("androidrate_pref_file", 0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.joda.time.DateTime;
 
@@ -139,17 +142,49 @@ public class RelaxationJobTest {
     }
 
     @Test
+    public void aSecondPlayEndsTheFirstTimerAndABadgeDialogLeftByBackClosesTheScreen() throws Exception {
+        DatabaseManager.start();
+        for (int i = 0; i < 9; i++) DatabaseManager.createRelaxationEvent().realmSet$date(new DateTime(2024, 5, 1, 8, 0).toDate());
+        DatabaseManager.finish();
+        RelaxationActivity relax = Robolectric.buildActivity(RelaxationActivity.class).setup().get();
+        View button = relax.findViewById(R.id.start_button);
+        Field timer = RelaxationActivity.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        button.performClick();
+        Timer first = (Timer) timer.get(relax);
+        button.performClick(); // pause, and play again before the next tick
+        button.performClick();
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0)); // cancelled
+
+        Field start = RelaxationActivity.class.getDeclaredField("startDate");
+        start.setAccessible(true);
+        start.set(relax, new Date(((Date) start.get(relax)).getTime() - 61000));
+        relax.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back on the badge dialog
+        idle(Duration.ZERO);
+        assertTrue(relax.isFinishing());
+        assertEquals(10, RelaxationEvent.getAllEventsSortedByDate().size());
+    }
+
+    @Test
     public void shortAndKidsItemsPlayTheirTrackAndUnderAMinuteRecordNothing() {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         int[][] cases = {{R.id.nav_relaxationShort, R.raw.relaxation_short}, {R.id.nav_relaxationkids, R.raw.relaxation_kids}};
         for (int[] c : cases) {
             drawer(dashboard, c[0]);
-            RelaxationActivity relax = Robolectric.buildActivity(RelaxationActivity.class, started(dashboard, RelaxationActivity.class)).setup().get();
+            ActivityController<RelaxationActivity> ctl = Robolectric.buildActivity(RelaxationActivity.class, started(dashboard, RelaxationActivity.class)).setup();
+            RelaxationActivity relax = ctl.get();
             assertEquals(c[1], shadowOf(player).getSourceResId());
             relax.findViewById(R.id.start_button).performClick();
             idle(Duration.ofSeconds(30));
             relax.onBackPressed();
             assertTrue(relax.isFinishing());
+            ctl.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState()); // released
         }
         assertEquals(0, RelaxationEvent.getAllEventsSortedByDate().size());
     }

@@ -2,6 +2,7 @@ package de.britevex.migraene_app.activities;
 
 import static de.britevex.migraene_app.model.ViewModel.TableViewModel.VIEW_MODEL_ROW_TYPES.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +122,7 @@ public class ReportJobTest {
         attack(YEAR, 1, 3, 0, 3, 5, null); // migraine, intensity 3, 5 h
         attack(YEAR, 1, 10, 0, 2, 9, null);
         attack(YEAR - 1, 6, 1, 1, 1, 23, null); // tension type
+        attack(YEAR - 1, 2, 5, 0, 0, 1, "Menstruation"); // a menstruation day alone
         DatabaseManager.start();
         PgicScore pgic = DatabaseManager.createPgicScore();
         pgic.realmSet$date(new DateTime(YEAR, 1, 20, 10, 0).toDate());
@@ -137,6 +139,7 @@ public class ReportJobTest {
         withText(dashboard.getWindow().getDecorView(), "Auswertung Vorjahr").performClick();
         text = showAndMail(dashboard, "Auswertung_" + (YEAR - 1) + ".pdf");
         assertTrue(text, text.contains("|Gesamt|0|0|1|0|1|1.0|23|23.0|"));
+        assertFalse(text, text.contains("NaN")); // February's means
     }
 
     @Test

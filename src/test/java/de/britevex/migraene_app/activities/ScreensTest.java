@@ -295,7 +295,8 @@ public class ScreensTest {
     @Test
     public void auraSimulationShowsTheCameraPreview() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        AuraSimulationActivity aura = Robolectric.buildActivity(AuraSimulationActivity.class).setup().get();
+        ActivityController<AuraSimulationActivity> ctl = Robolectric.buildActivity(AuraSimulationActivity.class).setup();
+        AuraSimulationActivity aura = ctl.get();
         View preview = ((FrameLayout) aura.findViewById(R.id.camera_preview)).getChildAt(0);
         assertTrue(preview instanceof CameraPreview);
 
@@ -304,5 +305,7 @@ public class ScreensTest {
         Camera camera = (Camera) f.get(aura);
         ((CameraPreview) preview).surfaceCreated(((CameraPreview) preview).getHolder());
         assertTrue(shadowOf(camera).isPreviewing());
+        ctl.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 }

@@ -130,7 +130,7 @@ public class ReminderManager {
      * Methods are picked by name only: a public method runs here only if its name starts with
      * "a_schedule" and ends with "Notification", so renaming one drops it from this loop.
      */
-    public void rescheduleAllNotifications() {
+    public void rescheduleAllNotifications(Context context) {
         Log.i(Utils.TAG, "[ReminderManager] rescheduleAllNotifications: ");
         try {
             // getMethods returns methods in no fixed order, so the scheduling order is not
@@ -138,7 +138,7 @@ public class ReminderManager {
             for (Method m : ReminderManager.class.getMethods()) {
                 if (m.getName().startsWith("a_schedule") && m.getName().endsWith("Notification")) {
                     Log.i(Utils.TAG, "[ReminderManager] rescheduleAllNotifications: " +m.getName());
-                    m.invoke(this);
+                    m.invoke(this, context);
                 }
             }
         } catch (Exception ex) {

@@ -150,7 +150,8 @@ public class ZdgRegisterActivity extends ParentActivity {
 
     private void register()
     {
-        // Checks the stored code, not the field's current text.
+        // Takes the field's current text, typed with or without Enter.
+        registrationCode = ((EditText) findViewById(R.id.user_name)).getText().toString().toUpperCase();
         if (registrationCode.length() < 5) {
             Utils.showDialogWithOk(getString(R.string.error), getString(R.string.zdg_register_registercode_missing), this);
         }

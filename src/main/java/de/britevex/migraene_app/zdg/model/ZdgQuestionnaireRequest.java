@@ -48,6 +48,7 @@ public class ZdgQuestionnaireRequest extends RealmObject
                 realmSet$sent(true);
             }
         });
+        realm.close();
     }
 
     /**

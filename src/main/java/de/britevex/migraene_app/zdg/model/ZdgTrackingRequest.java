@@ -50,6 +50,7 @@ public class ZdgTrackingRequest extends RealmObject
                 realmSet$sent(true);
             }
         });
+        realm.close();
     }
 
     /**
@@ -58,8 +59,8 @@ public class ZdgTrackingRequest extends RealmObject
      * @return Returns true if the event has a corresponding time duration.
      */
     public boolean hasDuration() {
-        // Only the exact value -1 means "no duration". Zero and any other value, including the
-        // fallback 42, count as a duration and are sent.
+        // Only the exact value -1 means "no duration". Zero and any other value count as a
+        // duration and are sent.
         return realmGet$timeInterval() != ZdgTrackingManager.timeIntervalNone;
     }
 

@@ -38,9 +38,9 @@ class RequestWorkerRunnable implements Runnable {
         ArrayList<ZdgTrackingRequest> requests = ZdgTrackingRequest.getUnsentRequests();
         Log.d(TAG, "run: found " + requests.size() + " tracking requests");
         for (final ZdgTrackingRequest request : requests) {
-            // `Thread.interrupted()` also clears the flag. Returning here leaves this row and all
-            // later rows unsent.
-            if (Thread.interrupted()) return;
+            // The flag stays set, so the questionnaire loop stops too. Returning here leaves this
+            // row and all later rows unsent.
+            if (Thread.currentThread().isInterrupted()) return;
             // A fresh latch per row makes the loop wait for each response, so requests go out
             // strictly one after another.
             final CountDownLatch latch = new CountDownLatch(1);
@@ -86,6 +86,7 @@ class RequestWorkerRunnable implements Runnable {
                 Thread.sleep(200);
                 Log.d(TAG, "run: end of sleep 200");
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return;
             }
         }
@@ -98,7 +99,7 @@ class RequestWorkerRunnable implements Runnable {
         for (final ZdgQuestionnaireRequest request : requests) {
             // Same flow as the tracking loop: one request at a time, committed only on success or
             // an already-known uuid.
-            if (Thread.interrupted()) return;
+            if (Thread.currentThread().isInterrupted()) return;
             final CountDownLatch latch = new CountDownLatch(1);
             Log.d(TAG, "run: perform tracking request for " + request);
             final boolean[] shouldCommitSend = {false};

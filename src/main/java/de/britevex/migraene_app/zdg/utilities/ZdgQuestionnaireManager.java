@@ -31,6 +31,7 @@ public class ZdgQuestionnaireManager {
                 request.realmSet$json(answers.toString());
             }
         });
+        realm.close();
         ZdgTrackingManager.trackSurvey();
     }
 }

@@ -2,7 +2,7 @@ package de.britevex.migraene_app.zdg.utilities;
 
 import android.util.Log;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ZdgRequestWorker {
@@ -15,9 +15,10 @@ public class ZdgRequestWorker {
     public static void trigger() {
         Log.d(TAG, "trigger: ------------------------------------------------------------------------------------");
         // Every call creates its own executor, so passes started by separate triggers can run at
-        // the same time.
-        Executor executor = Executors.newFixedThreadPool(1);
+        // the same time. Shut down after its one pass, its thread ends when the pass is done.
+        ExecutorService executor = Executors.newFixedThreadPool(1);
         executor.execute(new RequestWorkerRunnable());
+        executor.shutdown();
     }
 
 }

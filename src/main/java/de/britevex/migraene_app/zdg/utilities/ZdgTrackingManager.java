@@ -59,16 +59,17 @@ public class ZdgTrackingManager {
                 ZdgTrackingRequest trackingRequest = DatabaseManager.createTrackingRequest();
                 trackingRequest.realmSet$eventTypeString(eventType);
                 try {
-                    // If the interval does not fit in an int, the stored interval falls back to
-                    // 42.
+                    // If the interval does not fit in an int, such as a session end without a
+                    // recorded start, no duration is stored.
                     trackingRequest.realmSet$timeInterval(Utils.safeLongToInt(timeInterval));
                 } catch (IllegalArgumentException e) {
-                    trackingRequest.realmSet$timeInterval(42);
+                    trackingRequest.realmSet$timeInterval(timeIntervalNone);
                 }
-                // trigger background task
-                ZdgRequestWorker.trigger();
             }
         });
+        realm.close();
+        // trigger background task, once the new row is committed
+        ZdgRequestWorker.trigger();
     }
 
     /**
