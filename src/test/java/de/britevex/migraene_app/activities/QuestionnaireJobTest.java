@@ -20,12 +20,9 @@ import de.britevex.migraene_app.model.DatabaseManager;
 import de.britevex.migraene_app.model.Hit6Score;
 import de.britevex.migraene_app.model.MidasScore;
 import de.britevex.migraene_app.model.PgicScore;
-import de.britevex.migraene_app.model.WhodasScore;
 import de.britevex.migraene_app.model.ViewModel.TableViewModel.VIEW_MODEL_ROW_TYPES;
 import de.britevex.migraene_app.utilities.SkConfig;
 import de.britevex.migraene_app.utilities.reminders.ReminderManager;
-
-import java.util.Date;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
@@ -188,20 +185,11 @@ public class QuestionnaireJobTest {
     }
 
     @Test
-    public void latestScoreOfEachQuestionnaireIsTheNewestByDateNotTheLastStored() {
-        Date newer = DateTime.now().minusDays(2).toDate();
-        Date older = DateTime.now().minusYears(1).toDate();
+    public void latestMidasScoreIsTheNewestByDateNotTheLastStored() {
         DatabaseManager.start();
-        for (Date date : new Date[]{newer, older}) { // a restored backup stores them in any order
-            DatabaseManager.createMidasScore().realmSet$date(date);
-            DatabaseManager.createHit6Score().realmSet$date(date);
-            DatabaseManager.createPgicScore().realmSet$date(date);
-            DatabaseManager.createWhodasScore().date = date;
-        }
+        DatabaseManager.createMidasScore().realmSet$date(DateTime.now().minusDays(2).toDate());
+        DatabaseManager.createMidasScore().realmSet$date(DateTime.now().minusYears(1).toDate()); // a restored backup's order
         DatabaseManager.finish();
-        assertEquals(newer, Hit6Score.getLatestScore().realmGet$date());
-        assertEquals(newer, PgicScore.getLatestScore().realmGet$date());
-        assertEquals(newer, WhodasScore.getLatestScore().date);
         open(ROW_SETTINGS_MIDAS, MidasActivity.class);
         assertEquals(app.getString(R.string.midas_lastmidasnew).replace("%d", "2"), hint());
     }

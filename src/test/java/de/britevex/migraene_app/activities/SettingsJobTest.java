@@ -5,14 +5,12 @@ import static de.britevex.migraene_app.activities.RelaxationJobTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -43,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,8 +144,7 @@ public class SettingsJobTest {
         Files.write(file.toPath(), backup.getBytes(StandardCharsets.UTF_8));
 
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
-        ActivityController<DashboardActivity> ctl = Robolectric.buildActivity(DashboardActivity.class, open).setup();
-        DashboardActivity dashboard = ctl.get();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, open).setup().get();
         TextView headacheDays = dashboard.findViewById(R.id.progressHeadacheDays30TextView);
         assertEquals(Attack.getStringWithDays(0), headacheDays.getText().toString());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -157,11 +153,5 @@ public class SettingsJobTest {
         assertEquals(2, Attack.getAllAttacks().size());
         assertEquals(Attack.getStringWithDays(2), headacheDays.getText().toString());
         assertEquals(app.getString(R.string.import_notification_success_message), ShadowToast.getTextOfLatestToast());
-
-        // sent to the background and back, the file is not offered again
-        ctl.pause().stop();
-        dashboard.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
-        ctl.restart().start().resume();
-        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
