@@ -52,27 +52,27 @@ public class BackupManager {
 
         // Parsing runs before the database is cleared, so malformed JSON throws here and the
         // existing data stays in place.
-        BackupObject backupObject = gsonBuild.fromJson(jsonString, BackupObject.class);
+        final BackupObject backupObject = gsonBuild.fromJson(jsonString, BackupObject.class);
 
         Realm realm = Realm.getDefaultInstance();
 
-        // Clearing and copying are one transaction: if a copy fails, it is cancelled and the
-        // existing data stays in place.
-        realm.beginTransaction();
+        // Clearing and copying are one transaction: if a copy fails, executeTransaction cancels
+        // it and the existing data stays in place.
         try {
-            clearDatabase(realm);
-            realm.copyToRealm(backupObject.attacks);
-            realm.copyToRealm(backupObject.medications);
-            realm.copyToRealm(backupObject.midas);
-            realm.copyToRealm(backupObject.relaxations);
-            realm.copyToRealm(backupObject.hit6);
-            realm.copyToRealm(backupObject.special);
-            realm.copyToRealm(backupObject.pgicScores);
-            realm.copyToRealm(backupObject.whodasScores);
-            realm.commitTransaction();
-        } catch (RuntimeException e) {
-            realm.cancelTransaction();
-            throw e;
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    clearDatabase(realm);
+                    realm.copyToRealm(backupObject.attacks);
+                    realm.copyToRealm(backupObject.medications);
+                    realm.copyToRealm(backupObject.midas);
+                    realm.copyToRealm(backupObject.relaxations);
+                    realm.copyToRealm(backupObject.hit6);
+                    realm.copyToRealm(backupObject.special);
+                    realm.copyToRealm(backupObject.pgicScores);
+                    realm.copyToRealm(backupObject.whodasScores);
+                }
+            });
         } finally {
             realm.close();
         }
