@@ -122,6 +122,20 @@ public class SettingsJobTest {
         assertEquals(app.getString(R.string.import_notification_success_message), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Pickers hand back content URIs; the stream from the content resolver is read and closed. */
+    @Test
+    public void backupPickedAsContentUriIsImported() throws Exception {
+        Date saved = saveAttack(4);
+        File picked = new File(app.getFilesDir(), "picked.mbu");
+        Files.write(picked.toPath(), BackupManager.createBackup().getBytes(StandardCharsets.UTF_8));
+        saveAttack(1);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        pick(settings, FileProvider.getUriForFile(app, "de.britevex.migraene_app.provider", picked));
+        confirm();
+        assertEquals(1, Attack.getAllAttacks().size());
+        assertEquals(saved, Attack.getAllAttacks().get(0).getDate());
+    }
+
     @Test
     public void pickedFileThatIsNoBackupIsRefusedAndChangesNothing() throws Exception {
         saveAttack(1);
