@@ -104,7 +104,7 @@ public class ScreensTest {
     @Test
     public void settingsPageLoadsItsUrlUnderItsTitle() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        AttackInputJobTest.clickRow(settings, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_IMPRINT);
+        AttackInputTest.clickRow(settings, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_IMPRINT);
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingsWebViewActivity.class.getName(), started.getComponent().getClassName());
 
@@ -181,9 +181,9 @@ public class ScreensTest {
     @Test
     public void medicationReminderSetHereIsArmed() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        AttackInputJobTest.clickRow(settings, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_MEDICATION_REMINDER);
+        AttackInputTest.clickRow(settings, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_MEDICATION_REMINDER);
         ActivityController<MedicationReminderSettingsActivity> ctl = openForResult(settings, MedicationReminderSettingsActivity.class, 4722);
-        AttackInputJobTest.clickRow(ctl.get(), VIEW_MODEL_ROW_TYPES.ROW_RELAX_MODE);
+        AttackInputTest.clickRow(ctl.get(), VIEW_MODEL_ROW_TYPES.ROW_RELAX_MODE);
         pickInDialog(2); // every 24 hours
         ctl.pause().stop();
 
@@ -197,14 +197,14 @@ public class ScreensTest {
     @Test
     public void whodasAnsweredAndSavedIsAScoreOnlyOncePerMonth() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        AttackInputJobTest.clickRow(settings, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_WHODAS);
+        AttackInputTest.clickRow(settings, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_WHODAS);
         WhodasActivity whodas = openForResult(settings, WhodasActivity.class, ParentActivity.ACTIVITY_SCREEN_WHODAS_ACTIVITY).get();
         assertEquals(whodas.getString(R.string.whodas_firstinfo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         clickPosition(whodas, 3); // the first question
         pickInDialog(3); // "schwer"
         assertEquals(whodas.getString(R.string.whodas_answer4), rowText(whodas, 3, R.id.value));
-        AttackInputJobTest.clickRow(whodas, VIEW_MODEL_ROW_TYPES.ROW_INPUT_SAVE);
+        AttackInputTest.clickRow(whodas, VIEW_MODEL_ROW_TYPES.ROW_INPUT_SAVE);
         assertTrue(whodas.isFinishing());
 
         ArrayList<WhodasScore> scores = WhodasScore.getAll();

@@ -1,7 +1,7 @@
 package de.britevex.migraene_app.activities;
 
-import static de.britevex.migraene_app.activities.RelaxationJobTest.drawer;
-import static de.britevex.migraene_app.activities.RelaxationJobTest.started;
+import static de.britevex.migraene_app.activities.RelaxationTest.drawer;
+import static de.britevex.migraene_app.activities.RelaxationTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,9 +45,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: settings, backup export and import. The reminder toggles are run in ReminderTest. */
+/** Settings, backup export and import. The reminder toggles are run in ReminderTest. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobTest {
+public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -24,16 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 4 and 10: a report shown in the viewer; the aura simulation's overlay video. */
+/** A report shown in the viewer; the aura simulation's overlay video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReportViewerAndAuraJobTest {
+public class ReportViewerAndAuraTest {
 
     @Test
     public void thisYearsReportOpensInTheViewerWithItsFrame() {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.onClickThisYearBtn(null);
-        EvaluationPdfActivity viewer = AttackInputJobTest.follow(dashboard, EvaluationPdfActivity.class);
+        EvaluationPdfActivity viewer = AttackInputTest.follow(dashboard, EvaluationPdfActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
 
         PDFView pdf = viewer.findViewById(R.id.pdfView);

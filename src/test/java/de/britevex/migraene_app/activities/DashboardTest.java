@@ -39,9 +39,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 1 (the start screen), job 11 (the drawer) and the aura demos, from the launcher activity. */
+/** The start screen, the drawer and the aura demos, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardJobTest {
+public class DashboardTest {
 
     @After
     public void tearDown() {

@@ -1,7 +1,7 @@
 package de.britevex.migraene_app.activities;
 
-import static de.britevex.migraene_app.activities.AttackInputJobTest.follow;
-import static de.britevex.migraene_app.activities.AttackInputJobTest.store;
+import static de.britevex.migraene_app.activities.AttackInputTest.follow;
+import static de.britevex.migraene_app.activities.AttackInputTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the calendar from the drawer, its days, list, taps, months and monthly report. */
+/** The calendar from the drawer, its days, list, taps, months and monthly report. */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarJobTest {
+public class CalendarTest {
 
     /** The shown day view of that date in the calendar's current month page. */
     private static View dayView(View root, DateTime date) throws Exception {

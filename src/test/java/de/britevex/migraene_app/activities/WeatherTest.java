@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 2's weather: a new attack dated today gets the weather where the device is. */
+/** The weather of an attack: a new attack dated today gets the weather where the device is. */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherJobTest {
+public class WeatherTest {
 
     private LocalServicesServer server;
     private ShadowLocationManager locations;

@@ -1,7 +1,7 @@
 package de.britevex.migraene_app.activities;
 
-import static de.britevex.migraene_app.activities.RelaxationJobTest.drawer;
-import static de.britevex.migraene_app.activities.RelaxationJobTest.started;
+import static de.britevex.migraene_app.activities.RelaxationTest.drawer;
+import static de.britevex.migraene_app.activities.RelaxationTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: the study (ZDG) has ended, so its screens, reminder and tracking stay off. */
+/** The study (ZDG) has ended, so its screens, reminder and tracking stay off. */
 @RunWith(RobolectricTestRunner.class)
-public class StudyJobTest {
+public class StudyTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

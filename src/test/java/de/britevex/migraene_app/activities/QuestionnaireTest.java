@@ -35,9 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: MIDAS, HIT-6 and PGIC from the settings: answered, saved with their score, reminder armed again. */
+/** MIDAS, HIT-6 and PGIC from the settings: answered, saved with their score, reminder armed again. */
 @RunWith(RobolectricTestRunner.class)
-public class QuestionnaireJobTest {
+public class QuestionnaireTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private SettingsActivity settings;

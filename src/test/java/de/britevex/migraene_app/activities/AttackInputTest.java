@@ -37,9 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: an attack entered from the dashboard's +, edited and deleted from the calendar. */
+/** An attack entered from the dashboard's +, edited and deleted from the calendar. */
 @RunWith(RobolectricTestRunner.class)
-public class AttackInputJobTest {
+public class AttackInputTest {
 
     /** The next activity of that class the given one started, built as the app would start it. */
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
@@ -206,7 +206,7 @@ public class AttackInputJobTest {
         assertEquals(10, Attack.getMedicationCountForLast30Days());
     }
 
-    /** The calendar (CalendarJobTest opens it from the drawer) and the edit a tap on its first row opens. */
+    /** The calendar (CalendarTest opens it from the drawer) and the edit a tap on its first row opens. */
     static CalendarActivity calendar() {
         return Robolectric.buildActivity(CalendarActivity.class).setup().get();
     }

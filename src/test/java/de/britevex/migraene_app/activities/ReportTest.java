@@ -43,9 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: the reports as PDF files in the files dir, shown in the viewer and sent by mail. */
+/** The reports as PDF files in the files dir, shown in the viewer and sent by mail. */
 @RunWith(RobolectricTestRunner.class)
-public class ReportJobTest {
+public class ReportTest {
 
     private static final int YEAR = DateTime.now().getYear();
 
@@ -152,11 +152,11 @@ public class ReportJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
         EvaluationActivity evaluation = Robolectric.buildActivity(EvaluationActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
 
-        AttackInputJobTest.clickRow(evaluation, ROW_EVALUATION_TIMEFRAME);
+        AttackInputTest.clickRow(evaluation, ROW_EVALUATION_TIMEFRAME);
         pickInDialog(1); // monthly
-        AttackInputJobTest.clickRow(evaluation, ROW_EVALUATION_MONTH);
+        AttackInputTest.clickRow(evaluation, ROW_EVALUATION_MONTH);
         pickInDialog(2); // March
-        AttackInputJobTest.clickRow(evaluation, ROW_EVALUATION_EVALUATE);
+        AttackInputTest.clickRow(evaluation, ROW_EVALUATION_EVALUATE);
         String text = showAndMail(evaluation, "Auswertung_3_" + YEAR + ".pdf");
         // day, type, intensity, hours and remarks of each attack, then the sum and mean rows
         assertTrue(text, text.contains("|3|M|3|5h|Stress im Büro|10|M|2|9h|S|0|2|0|0|5|14h|0|ø|2.5|7.0h|"));
@@ -170,7 +170,7 @@ public class ReportJobTest {
         score.realmSet$socialDays(3);
         DatabaseManager.finish();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        AttackInputJobTest.clickRow(settings, ROW_SETTINGS_MIDAS_PRINT);
+        AttackInputTest.clickRow(settings, ROW_SETTINGS_MIDAS_PRINT);
         String text = showAndMail(settings, "Auswertung_Midas.pdf");
         assertTrue(text, text.contains("|Grad II (7)|"));
     }

@@ -27,9 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: the chronification checklist, the quick test and the triptan threshold, from the drawer. */
+/** The chronification checklist, the quick test and the triptan threshold, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class ChecklistJobTest {
+public class ChecklistTest {
 
     /** Picks the drawer item on a later start's dashboard and builds the screen it starts. */
     private static <T extends ParentListViewActivity> T fromDrawer(int navItem, Class<T> screen) {

@@ -55,9 +55,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 7: relaxation from the drawer, its badges and its reminder. */
+/** Relaxation from the drawer, its badges and its reminder. */
 @RunWith(RobolectricTestRunner.class)
-public class RelaxationJobTest {
+public class RelaxationTest {
 
     private MediaPlayer player;
 

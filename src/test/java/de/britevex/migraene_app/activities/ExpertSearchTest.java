@@ -32,9 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: the expert map's pins, info windows and contact offers. */
+/** The expert map's pins, info windows and contact offers. */
 @RunWith(RobolectricTestRunner.class)
-public class ExpertSearchJobTest {
+public class ExpertSearchTest {
 
     private ExpertSearchActivity search;
     private MapView map;
