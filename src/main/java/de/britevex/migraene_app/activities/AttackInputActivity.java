@@ -1,9 +1,11 @@
 package de.britevex.migraene_app.activities;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -109,13 +112,13 @@ public class AttackInputActivity
   protected void onDestroy()
   {
     super.onDestroy();
-    Log.d("AttackInputActivity", "onDestroy: ");
+    Log.d(TAG, "onDestroy: ");
     stopLocationUpdates();
   }
   
   private void registerGps()
   {
-    Log.d("AttackInputActivity", "registerGps");
+    Log.d(TAG, "registerGps");
     this.fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
     this.locationCallback = new LocationCallback()
     {
@@ -128,13 +131,13 @@ public class AttackInputActivity
   
   private void stopLocationUpdates()
   {
-    Log.d("AttackInputActivity", "stopLocationUpdates: ");
+    Log.d(TAG, "stopLocationUpdates: ");
     this.fusedLocationClient.removeLocationUpdates(this.locationCallback);
   }
   
   protected void startLocationUpdates()
   {
-    Log.d("AttackInputActivity", "startLocationUpdates: ");
+    Log.d(TAG, "startLocationUpdates: ");
     // Priority 100 is high accuracy. Updates come every 10 s, or as often as every 1 s.
     LocationRequest request = new LocationRequest.Builder(100, 10000L).setWaitForAccurateLocation(false).setMinUpdateIntervalMillis(1000L).build();
     LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
@@ -143,7 +146,7 @@ public class AttackInputActivity
     LocationServices.getSettingsClient(this).checkLocationSettings(settingsRequest);
     // 0 is PERMISSION_GRANTED. Either fine or coarse location is enough. Without either, no
     // updates are requested.
-    if ((ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) || (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+    if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
       this.fusedLocationClient.requestLocationUpdates(request, this.locationCallback, Looper.myLooper());
     }
   }
@@ -152,13 +155,13 @@ public class AttackInputActivity
   {
     try
     {
-      Log.d("AttackInputActivity", "locateUser: ");
+      Log.d(TAG, "locateUser: ");
       // The last known location is tried first. Live updates start only when it is null.
       this.fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>()
       {
         public void onSuccess(Location location)
         {
-          Log.d("AttackInputActivity", "onSuccess: found last location - " + location);
+          Log.d(TAG, "onSuccess: found last location - " + location);
           if (location != null)
           {
             AttackInputActivity.this.loadWeather(location);
@@ -171,7 +174,7 @@ public class AttackInputActivity
     }
     catch (SecurityException e)
     {
-      Log.e("AttackInputActivity", e.toString());
+      Log.e(TAG, e.toString());
     }
   }
   
@@ -182,7 +185,7 @@ public class AttackInputActivity
   
   public void onLocationChanged(Location location)
   {
-    Log.d("AttackInputActivity", "onLocationChanged: " + location.getLatitude() + " " + location.getLongitude());
+    Log.d(TAG, "onLocationChanged: " + location.getLatitude() + " " + location.getLongitude());
     // One fix is enough for the weather query, so updates stop before loading.
     stopLocationUpdates();
     loadWeather(location);
@@ -242,7 +245,7 @@ public class AttackInputActivity
           sharedAttack = attack;
           Intent intent = new Intent(AttackInputActivity.this, AcuteMedicationInputActivity.class);
           // Request code 4716 must match the check in onActivityResult.
-          startActivityForResult(intent, 4716);
+          startActivityForResult(intent, ACTIVITY_SCREEN_ACUTE_MEDICATION_INPUT);
           return;
         case ROW_INPUT_AURA: 
           // Toggle rows only flip a flag and redraw. The table structure stays the same.
@@ -281,9 +284,9 @@ public class AttackInputActivity
           // The picker opens on today, not on the attack's current date. Fields 1, 2 and 5 are
           // YEAR, zero-based MONTH and DAY_OF_MONTH.
           Calendar calendar = Calendar.getInstance();
-          int year = calendar.get(1);
-          int month = calendar.get(2);
-          int day = calendar.get(5);
+          int year = calendar.get(Calendar.YEAR);
+          int month = calendar.get(Calendar.MONTH);
+          int day = calendar.get(Calendar.DAY_OF_MONTH);
           DatePickerDialog dialog = new DatePickerDialog(AttackInputActivity.this, AttackInputActivity.this, year, month, day);
           // Future dates cannot be picked.
           dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -335,21 +338,21 @@ public class AttackInputActivity
   
   private void showGdbkWorkTypeSelection()
   {
-    Log.d("AttackInputActivity", "showGdbkWorkTypeSelection: ");
+    Log.d(TAG, "showGdbkWorkTypeSelection: ");
     ArrayList descriptions = GdbkType.allValueDescriptions();
     showDialog(getString(R.string.input_gdbk_work), (String[])descriptions.toArray(new String[0]), new GdbkWorkTypeClickListener());
   }
   
   private void showGdbkHomeTypeSelection()
   {
-    Log.d("AttackInputActivity", "showGdbkHomeTypeSelection: ");
+    Log.d(TAG, "showGdbkHomeTypeSelection: ");
     ArrayList descriptions = GdbkType.allValueDescriptions();
     showDialog(getString(R.string.input_gdbk_home), (String[])descriptions.toArray(new String[0]), new GdbkHomeTypeClickListener());
   }
   
   private void showGdbkFreetimeTypeSelection()
   {
-    Log.d("AttackInputActivity", "showGdbkFreetimeTypeSelection: ");
+    Log.d(TAG, "showGdbkFreetimeTypeSelection: ");
     ArrayList descriptions = GdbkType.allValueDescriptions();
     showDialog(getString(R.string.input_gdbk_freetime), (String[])descriptions.toArray(new String[0]), new GdbkFreetimeTypeClickListener());
   }
@@ -385,7 +388,7 @@ public class AttackInputActivity
     });
     AlertDialog dialog = builder.create();
     // Mode 4 shows the soft keyboard as soon as the dialog opens.
-    dialog.getWindow().setSoftInputMode(4);
+    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     dialog.show();
   }
   
@@ -412,7 +415,7 @@ public class AttackInputActivity
     super.onActivityResult(requestCode, resultCode, data);
     Log.i(Utils.TAG, "[AttackInputActivity] onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", " + this);
     // -1 is RESULT_OK. Cancelled medication input leaves everything unchanged.
-    if ((requestCode == 4716) && (resultCode == -1))
+    if ((requestCode == ACTIVITY_SCREEN_ACUTE_MEDICATION_INPUT) && (resultCode == RESULT_OK))
     {
       Log.i(Utils.TAG, "[AttackInputActivity] onActivityResult: ACTIVITY_SCREEN_ACUTE_MEDICATION_INPUT && RESULT_OK");
       setHasChanges();
@@ -450,7 +453,7 @@ public class AttackInputActivity
     // Weather is loaded only for a new attack while a database transaction is open.
     if ((location != null) && (DatabaseManager.isInTransaction()) && (isNewObject()))
     {
-      Log.d("AttackInputActivity", "loadWeather - need weather");
+      Log.d(TAG, "loadWeather - need weather");
       WeatherManager.query(location, new WeatherListener()
       {
         public void weatherLoaded(WeatherData weatherData)
@@ -459,7 +462,7 @@ public class AttackInputActivity
           // so both are checked again.
           if ((weatherData != null) && (DatabaseManager.isInTransaction()) && (attack.isValid()))
           {
-            Log.d("AttackInputActivity", "loadWeather - weather loaded");
+            Log.d(TAG, "loadWeather - weather loaded");
             attack.setWeatherData(weatherData);
             showWeather();
           }
@@ -476,7 +479,7 @@ public class AttackInputActivity
   private void checkAndSave()
   {
     ArrayList attacksForDay = Attack.getAttacksForDay(new DateTime(this.attack.realmGet$date()));
-    Log.e("AttackInputActivity", "checkAndSave: count=" + attacksForDay.size());
+    Log.e(TAG, "checkAndSave: count=" + attacksForDay.size());
     // When the day's query returns more than one attack, saving is refused. The dialog offers only
     // cancel.
     if (attacksForDay.size() > 1)

@@ -97,7 +97,7 @@ public class CalendarActivity extends ParentListViewActivity {
                     Intent intent = new Intent(CalendarActivity.this, AttackInputActivity.class);
                     // The tapped day goes to the new attack as epoch milliseconds under "date".
                     intent.putExtra("date", date.getDate().getTime());
-                    startActivityForResult(intent, 4712);
+                    startActivityForResult(intent, ACTIVITY_SCREEN_INPUT);
                 }
             }
         });
@@ -131,7 +131,7 @@ public class CalendarActivity extends ParentListViewActivity {
         // so it must be set before the start.
         CalendarActivity.sharedAttack = a;
         Intent intent = new Intent(this, AttackInputActivity.class);
-        startActivityForResult(intent, 4712);
+        startActivityForResult(intent, ACTIVITY_SCREEN_INPUT);
     }
 
     private void reload() {

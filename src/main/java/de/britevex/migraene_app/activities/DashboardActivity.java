@@ -21,8 +21,10 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.vorlonsoft.android.rate.AppRate;
+import com.vorlonsoft.android.rate.StoreType;
 
 import de.britevex.migraene_app.R;
 import de.britevex.migraene_app.model.Attack;
@@ -238,7 +240,7 @@ public class DashboardActivity extends ParentActivity {
         // The rating dialog depends on days since install and the launch count set here; the later
         // button is hidden.
         AppRate.with(this)
-                .setStoreType(5)
+                .setStoreType(StoreType.GOOGLEPLAY)
                 .setInstallDays((byte) 7)
                 .setLaunchTimes((byte) 5)
                 .setRemindInterval((byte) 2)
@@ -249,9 +251,9 @@ public class DashboardActivity extends ParentActivity {
                 .setMessage(R.string.rating_dialog_message) // resource id for message
                 .monitor();
 
-        // The dialog is shown only when the store type reads back as 5 and the Play Services check
-        // does not return 1.
-        if (AppRate.with(this).getStoreType() == 5 && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 1) {
+        // The dialog is shown only when the store type reads back as Google Play and the Play
+        // Services check does not return SERVICE_MISSING.
+        if (AppRate.with(this).getStoreType() == StoreType.GOOGLEPLAY && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != ConnectionResult.SERVICE_MISSING) {
             // Show a dialog if meets conditions
             AppRate.showRateDialogIfMeetsConditions(this);
         }
@@ -297,7 +299,7 @@ public class DashboardActivity extends ParentActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(DashboardActivity.this, RelaxationActivity.class);
-                    startActivityForResult(intent, 4717);
+                    startActivityForResult(intent, ACTIVITY_SCREEN_RELAXATION);
                 }
             });
         }
@@ -399,7 +401,7 @@ public class DashboardActivity extends ParentActivity {
                 return true;
             }
             Intent intent = new Intent(this, AttackInputActivity.class);
-            startActivityForResult(intent, 4712);
+            startActivityForResult(intent, ACTIVITY_SCREEN_INPUT);
             return true;
         } else if (id == R.id.action_buddy) {
             if (b) {

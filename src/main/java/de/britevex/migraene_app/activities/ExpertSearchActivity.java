@@ -312,7 +312,7 @@ public class ExpertSearchActivity extends ParentActivity implements OnMapReadyCa
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_info) {
-            startActivityForResult(new Intent(this, ExpertLegendActivity.class), 4714);
+            startActivityForResult(new Intent(this, ExpertLegendActivity.class), ACTIVITY_SCREEN_EXPERT_LEGEND);
             return true;
         } else {
             return super.onOptionsItemSelected(item);

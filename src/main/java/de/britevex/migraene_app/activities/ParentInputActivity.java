@@ -68,7 +68,7 @@ public abstract class ParentInputActivity extends ParentListViewActivity {
         Log.i(Utils.TAG, "[ParentInputActivity] delete: ");
         DatabaseManager.finish();
         // Result code 2 is also returned when a new object is saved.
-        setResult(2, new Intent());
+        setResult(RESULT_MODIFIED, new Intent());
         finish();
     }
 
@@ -122,7 +122,7 @@ public abstract class ParentInputActivity extends ParentListViewActivity {
         Intent data = new Intent();
 
         if (isNewObject())
-            setResult(2, data);
+            setResult(RESULT_MODIFIED, data);
         else
             setResult(RESULT_OK, data);
 

@@ -101,7 +101,7 @@ public class RelaxationActivity extends ParentActivity {
         int id = item.getItemId();
         if (id == R.id.action_clock) {
             Intent intent = new Intent(this, RelaxationSettingsActivity.class);
-            startActivityForResult(intent, 4718);
+            startActivityForResult(intent, ACTIVITY_SCREEN_RELAXATION_SETTINGS);
             return true;
         }
         // handle back pressed

@@ -192,14 +192,14 @@ public class SettingsActivity extends ParentListViewActivity
               intent = new Intent(SettingsActivity.this, MedicationReminderSettingsActivity.class);
               // Results from sub-screens carry no data here; they only reach the default branch of
               // onActivityResult.
-              startActivityForResult(intent, 4722);
+              startActivityForResult(intent, ACTIVITY_SCREEN_MEDICATION_SETTINGS);
             }
             break;
 
             case ROW_SETTINGS_RELAX_REMINDER:
             {
               intent = new Intent(SettingsActivity.this, RelaxationSettingsActivity.class);
-              startActivityForResult(intent, 4718);
+              startActivityForResult(intent, ACTIVITY_SCREEN_RELAXATION_SETTINGS);
             }
             break;
 
@@ -229,7 +229,7 @@ public class SettingsActivity extends ParentListViewActivity
             case ROW_SETTINGS_MIDAS:
             {
               intent = new Intent(SettingsActivity.this, MidasActivity.class);
-              startActivityForResult(intent, 4715);
+              startActivityForResult(intent, ACTIVITY_SCREEN_MIDAS_ACTIVITY);
             }
             break;
 
@@ -253,7 +253,7 @@ public class SettingsActivity extends ParentListViewActivity
             case ROW_SETTINGS_HIT6:
             {
               intent = new Intent(SettingsActivity.this, Hit6Activity.class);
-              startActivityForResult(intent, 4723);
+              startActivityForResult(intent, ACTIVITY_SCREEN_HIT6_ACTIVITY);
             }
             break;
 
@@ -271,7 +271,7 @@ public class SettingsActivity extends ParentListViewActivity
             case ROW_SETTINGS_PGIC:
             {
               intent = new Intent(SettingsActivity.this, PgicActivity.class);
-              startActivityForResult(intent, 4724);
+              startActivityForResult(intent, ACTIVITY_SCREEN_PGIC_ACTIVITY);
             }
             break;
 
@@ -289,7 +289,7 @@ public class SettingsActivity extends ParentListViewActivity
             case ROW_SETTINGS_WHODAS:
             {
               intent = new Intent(SettingsActivity.this, WhodasActivity.class);
-              startActivityForResult(intent, 4725);
+              startActivityForResult(intent, ACTIVITY_SCREEN_WHODAS_ACTIVITY);
             }
             break;
 

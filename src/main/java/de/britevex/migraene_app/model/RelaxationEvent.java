@@ -10,6 +10,7 @@ import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -160,22 +161,22 @@ public class RelaxationEvent extends RealmObject {
         DatabaseManager.start();
 
         RelaxationEvent relaxationEvent = DatabaseManager.createRelaxationEvent();
-        relaxationEvent.date = new Date(2023 - 1900, 9, 22, 8, 0, 0);
+        relaxationEvent.date = new Date(2023 - 1900, Calendar.OCTOBER, 22, 8, 0, 0);
         relaxationEvent.duration = 122;
         relaxationEvent.maxPlaybackTime = 133;
 
         RelaxationEvent relaxationEvent2 = DatabaseManager.createRelaxationEvent();
-        relaxationEvent2.date = new Date(2023 - 1900, 9, 23, 8, 0, 0);
+        relaxationEvent2.date = new Date(2023 - 1900, Calendar.OCTOBER, 23, 8, 0, 0);
         relaxationEvent2.duration = 122;
         relaxationEvent2.maxPlaybackTime = 133;
 
         RelaxationEvent relaxationEvent3 = DatabaseManager.createRelaxationEvent();
-        relaxationEvent3.date = new Date(2023 - 1900, 9, 24, 8, 0, 0);
+        relaxationEvent3.date = new Date(2023 - 1900, Calendar.OCTOBER, 24, 8, 0, 0);
         relaxationEvent3.duration = 122;
         relaxationEvent3.maxPlaybackTime = 133;
 
         RelaxationEvent relaxationEvent4 = DatabaseManager.createRelaxationEvent();
-        relaxationEvent4.date = new Date(2023 - 1900, 9, 24, 8, 0, 0);
+        relaxationEvent4.date = new Date(2023 - 1900, Calendar.OCTOBER, 24, 8, 0, 0);
         relaxationEvent4.duration = 122;
         relaxationEvent4.maxPlaybackTime = 133;
 

@@ -5,11 +5,13 @@ import android.graphics.Color;
 import android.util.Log;
 
 import com.pdfjet.A4;
+import com.pdfjet.Align;
 import com.pdfjet.Box;
 import com.pdfjet.Cell;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
+import com.pdfjet.ImageType;
 import com.pdfjet.PDF;
 import com.pdfjet.Page;
 import com.pdfjet.Point;
@@ -199,7 +201,7 @@ public class HtmlGenerator {
             tableData.addAll(getMonthlyHeaderRows(tableHeaderFont));
             // One header row. A second copy of the header row is appended after the sum and
             // average rows, so the column labels also appear under the totals.
-            table.setData(tableData, 1);
+            table.setData(tableData, Table.DATA_HAS_1_HEADER_ROWS);
             // Ten widths for the ten cells of every row, summing to 478 pt. Adding or removing a
             // column means changing the header, every data row, the sum row, the average row and
             // these widths together.
@@ -276,10 +278,10 @@ public class HtmlGenerator {
         headerRow.add(cellForHeader(tableHeaderFont, "50+", "#F4932D"));
         headerRow.add(cellForHeader(tableHeaderFont, "100", "#B52B2B"));
         Cell kCell = cellForHeader(tableHeaderFont, "K");
-        kCell.setTextAlignment(1048576);
+        kCell.setTextAlignment(Align.CENTER);
         headerRow.add(kCell);
         Cell icCell = cellForHeader(tableHeaderFont, "IC");
-        icCell.setTextAlignment(1048576);
+        icCell.setTextAlignment(Align.CENTER);
         headerRow.add(icCell);
         headerRow.add(cellForHeader(tableHeaderFont, "DAS2"));
         headerRow.add(cellForHeader(tableHeaderFont, "PT"));
@@ -331,10 +333,10 @@ public class HtmlGenerator {
         headerRow.add(cellForHeader(tableHeaderFont, "Freizeit"));
         headerRow.add(cellForHeader(tableHeaderFont, ""));
         Cell kCell = cellForHeader(tableHeaderFont, "K");
-        kCell.setTextAlignment(1048576);
+        kCell.setTextAlignment(Align.CENTER);
         headerRow.add(kCell);
         Cell icCell = cellForHeader(tableHeaderFont, "IC");
-        icCell.setTextAlignment(1048576);
+        icCell.setTextAlignment(Align.CENTER);
         headerRow.add(icCell);
         headerRow.add(cellForHeader(tableHeaderFont, "DAS2"));
         headerRow.add(cellForHeader(tableHeaderFont, ""));
@@ -364,7 +366,7 @@ public class HtmlGenerator {
             tableData.addAll(getYearlyFooterRows(tableHeaderFont));
             // The first two rows are header rows. The sum of the widths below is 488 pt, inside
             // the 530 pt content width used for the page.
-            table.setData(tableData, 2);
+            table.setData(tableData, Table.DATA_HAS_2_HEADER_ROWS);
             table.setColumnWidth(0, 48);
             table.setColumnWidth(1, 17);
             table.setColumnWidth(2, 17);
@@ -719,7 +721,7 @@ public class HtmlGenerator {
             float y = 18;
 
             InputStream istr = MigraineApplication.getContext().getAssets().open("html/logo_britevex.jpg");
-            final Image logo = new Image(pdf, new BufferedInputStream(istr), 0);
+            final Image logo = new Image(pdf, new BufferedInputStream(istr), ImageType.JPG);
             logo.setLocation(x, y);
             // The logo is drawn at a tenth of the image's own size, top right from x 415.
             logo.scaleBy(0.1f);

@@ -65,13 +65,13 @@ public class ZdgOnboardingActivity extends ParentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // For 4721, only result code 42 closes onboarding and is passed on. ZdgRegisterActivity
         // sets 42 after its own 4711 result. Any other code keeps this screen open.
-        if (requestCode == 4721) {
-            if (resultCode == 42) {
+        if (requestCode == ACTIVITY_SCREEN_ZDG_REGISTER) {
+            if (resultCode == RESULT_NEEDS_FINISH) {
                 setResult(resultCode);
                 finish();
             }
         }
-        else if (requestCode == 4711) {
+        else if (requestCode == ACTIVITY_SCREEN_LOGIN) {
             setResult(resultCode);
             finish();
         }

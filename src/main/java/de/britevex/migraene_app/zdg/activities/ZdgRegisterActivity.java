@@ -192,8 +192,8 @@ public class ZdgRegisterActivity extends ParentActivity {
 
         // Any 4711 result closes this screen with code 42, which ZdgOnboardingActivity treats as a
         // signal to close too.
-        if (requestCode == 4711) {
-            setResult(42);
+        if (requestCode == ACTIVITY_SCREEN_LOGIN) {
+            setResult(RESULT_NEEDS_FINISH);
             finish();
         }
     }
