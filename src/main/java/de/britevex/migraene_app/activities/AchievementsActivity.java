@@ -31,7 +31,7 @@ public class AchievementsActivity extends ParentActivity {
     }
 
     private void setupViews() {
-        final TextView headerView = (TextView) findViewById(R.id.header);
+        final TextView headerView = findViewById(R.id.header);
 
         // Get all relaxation events to display
         ArrayList<RelaxationEvent> events = RelaxationEvent.getAllEventsSortedByDate();

@@ -52,7 +52,7 @@ public class AcuteMedicationInputActivity
         mAttack = AttackInputActivity.sharedAttack;
 
         // Find edittext
-        final AutoCompleteTextView editText = (AutoCompleteTextView)findViewById(R.id.textInput);
+        final AutoCompleteTextView editText = findViewById(R.id.textInput);
         // Deferred until the view has been laid out and attached, so the focus request and the
         // drop-down open on a shown view.
         editText.post( new Runnable() {
@@ -99,7 +99,7 @@ public class AcuteMedicationInputActivity
             }
         });
 
-        final ListView listView = (ListView)findViewById(R.id.listView);
+        final ListView listView = findViewById(R.id.listView);
         mList = mAttack.medicationArray();
 
         mAdapter = new ViewModelInputAdapter();

@@ -299,12 +299,12 @@ public class AttackInputActivity
   
   private void showMigraineTypeSelection()
   {
-    showDialog("Kopfschmerztyp", (String[])MigraineType.allValueDescriptions().toArray(new String[0]), new TypeClickListener());
+    showDialog("Kopfschmerztyp", MigraineType.allValueDescriptions().toArray(new String[0]), new TypeClickListener());
   }
   
   private void showIntensityTypeSelection()
   {
-    showDialog("Intensität", (String[])Intensity.allValueDescriptions().toArray(new String[0]), new IntensityClickListener());
+    showDialog("Intensität", Intensity.allValueDescriptions().toArray(new String[0]), new IntensityClickListener());
   }
   
   /**
@@ -333,28 +333,28 @@ public class AttackInputActivity
   
   private void showMedicationEffectTypeSelection()
   {
-    showDialog("Effekt", (String[])MedicationEffect.allValueDescriptions().toArray(new String[0]), new EffectClickListener());
+    showDialog("Effekt", MedicationEffect.allValueDescriptions().toArray(new String[0]), new EffectClickListener());
   }
   
   private void showGdbkWorkTypeSelection()
   {
     Log.d(TAG, "showGdbkWorkTypeSelection: ");
-    ArrayList descriptions = GdbkType.allValueDescriptions();
-    showDialog(getString(R.string.input_gdbk_work), (String[])descriptions.toArray(new String[0]), new GdbkWorkTypeClickListener());
+    ArrayList<String> descriptions = GdbkType.allValueDescriptions();
+    showDialog(getString(R.string.input_gdbk_work), descriptions.toArray(new String[0]), new GdbkWorkTypeClickListener());
   }
   
   private void showGdbkHomeTypeSelection()
   {
     Log.d(TAG, "showGdbkHomeTypeSelection: ");
-    ArrayList descriptions = GdbkType.allValueDescriptions();
-    showDialog(getString(R.string.input_gdbk_home), (String[])descriptions.toArray(new String[0]), new GdbkHomeTypeClickListener());
+    ArrayList<String> descriptions = GdbkType.allValueDescriptions();
+    showDialog(getString(R.string.input_gdbk_home), descriptions.toArray(new String[0]), new GdbkHomeTypeClickListener());
   }
   
   private void showGdbkFreetimeTypeSelection()
   {
     Log.d(TAG, "showGdbkFreetimeTypeSelection: ");
-    ArrayList descriptions = GdbkType.allValueDescriptions();
-    showDialog(getString(R.string.input_gdbk_freetime), (String[])descriptions.toArray(new String[0]), new GdbkFreetimeTypeClickListener());
+    ArrayList<String> descriptions = GdbkType.allValueDescriptions();
+    showDialog(getString(R.string.input_gdbk_freetime), descriptions.toArray(new String[0]), new GdbkFreetimeTypeClickListener());
   }
   
   protected void showRemarksInputDialog()
@@ -363,7 +363,7 @@ public class AttackInputActivity
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(view);
     ((TextView)view.findViewById(R.id.textView)).setText("Sonstige Bemerkungen");
-    final EditText editText = (EditText)view.findViewById(R.id.editText);
+    final EditText editText = view.findViewById(R.id.editText);
     String remarks = this.attack.getRemarks();
     // Only non-empty remarks prefill the field.
     if ((remarks != null) && (remarks.length() > 0)) {

@@ -57,8 +57,8 @@ public class ChronificationActivity extends ParentListViewActivity {
         }
 
         // Update the Progress
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
-        TextView label = (TextView) findViewById(R.id.textView);
+        ProgressBar progress = findViewById(R.id.progress);
+        TextView label = findViewById(R.id.textView);
 
         // The bar runs backwards, so more checked items mean less fill. For example, 3 checked
         // gives 26 of 29.

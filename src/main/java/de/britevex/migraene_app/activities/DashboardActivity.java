@@ -70,7 +70,7 @@ public class DashboardActivity extends ParentActivity {
         showGreeting();
 
 
-        RelativeLayout base = (RelativeLayout) findViewById(R.id.progressHeadacheContainer);
+        RelativeLayout base = findViewById(R.id.progressHeadacheContainer);
         base.setOnClickListener(new RelativeLayout.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class DashboardActivity extends ParentActivity {
             }
         });
 
-        base = (RelativeLayout) findViewById(R.id.progressMedicationContainer);
+        base = findViewById(R.id.progressMedicationContainer);
         base.setOnClickListener(new RelativeLayout.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class DashboardActivity extends ParentActivity {
             }
         });
 
-        base = (RelativeLayout) findViewById(R.id.progressMedicationEffectContainer);
+        base = findViewById(R.id.progressMedicationEffectContainer);
         base.setOnClickListener(new RelativeLayout.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,7 +270,7 @@ public class DashboardActivity extends ParentActivity {
     }
 
     private void setupRelaxationHint() {
-        View view = (View) findViewById(R.id.calendar_message);
+        View view = findViewById(R.id.calendar_message);
 
         DateTime info = SkConfig.getInstance().getNextRelaxReminderDate();
         if (info != null) {
@@ -307,15 +307,15 @@ public class DashboardActivity extends ParentActivity {
 
     // Setup Footer Methods
     private void showMessage(String message) {
-        TextView footer = (TextView) findViewById(R.id.textView2);
+        TextView footer = findViewById(R.id.textView2);
         footer.setText(message);
     }
 
     private void setupStats() {
         StatsObject stats = new StatsObject(Attack.getAttacksForLast30Days());
 
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progressHeadacheDays30);
-        TextView label = (TextView) findViewById(R.id.progressHeadacheDays30TextView);
+        ProgressBar progress = findViewById(R.id.progressHeadacheDays30);
+        TextView label = findViewById(R.id.progressHeadacheDays30TextView);
 
         progress.setProgress(stats.painDays);
         setColorInProgessBar(progress,
@@ -323,16 +323,16 @@ public class DashboardActivity extends ParentActivity {
                 stats.bgcolorForDays(getResources(), stats.painDays));
         label.setText(Attack.getStringWithDays(stats.painDays));
 
-        progress = (ProgressBar) findViewById(R.id.progressMedicationDays30);
-        label = (TextView) findViewById(R.id.progressMedicationDays30TextView);
+        progress = findViewById(R.id.progressMedicationDays30);
+        label = findViewById(R.id.progressMedicationDays30TextView);
         progress.setProgress(stats.medicationDays);
         setColorInProgessBar(progress,
                 stats.colorForDays(getResources(), stats.medicationDays),
                 stats.bgcolorForDays(getResources(), stats.medicationDays));
         label.setText(Attack.getStringWithDays(stats.medicationDays));
 
-        progress = (ProgressBar) findViewById(R.id.progressMedicationEffect30);
-        label = (TextView) findViewById(R.id.progressMedicationEffect30TextView);
+        progress = findViewById(R.id.progressMedicationEffect30);
+        label = findViewById(R.id.progressMedicationEffect30TextView);
 
         // The bar's maximum is one less than the number of effect values.
         int maxValue = MedicationEffect.values().length - 1;
@@ -365,9 +365,9 @@ public class DashboardActivity extends ParentActivity {
         // month and dashboard_history_1 is five months back. All six ids must exist in the layout.
         for (int i = 6; i > 0; i--) {
             View view = findViewById(getResources().getIdentifier("dashboard_history_" + i, "id", getPackageName()));
-            TextView label = (TextView) view.findViewById(R.id.history_month);
-            TextView value = (TextView) view.findViewById(R.id.history_value);
-            ProgressBar progress = (ProgressBar) view.findViewById(R.id.history_progress);
+            TextView label = view.findViewById(R.id.history_month);
+            TextView value = view.findViewById(R.id.history_value);
+            ProgressBar progress = view.findViewById(R.id.history_progress);
 
             ArrayList<Attack> attacks = Attack.getAttacksForMonth(month);
             StatsObject stats = new StatsObject(attacks);
@@ -439,7 +439,7 @@ public class DashboardActivity extends ParentActivity {
             message = message + ",\n" + person.getFirstname();
         }
 
-        TextView textView = (TextView) findViewById(R.id.welcome_message);
+        TextView textView = findViewById(R.id.welcome_message);
         textView.setText(message);
     }
 

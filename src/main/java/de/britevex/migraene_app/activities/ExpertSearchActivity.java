@@ -58,7 +58,7 @@ public class ExpertSearchActivity extends ParentActivity implements OnMapReadyCa
         // null.
         loadAdresses();
 
-        mMapView = (MapView) findViewById(R.id.mapview);
+        mMapView = findViewById(R.id.mapview);
         // MapView needs every lifecycle call forwarded, starting here with the saved state.
         mMapView.onCreate(savedInstanceState);
         mMapView.getMapAsync(this);
@@ -211,28 +211,28 @@ public class ExpertSearchActivity extends ParentActivity implements OnMapReadyCa
             // 2. Customize the contents of the infowindow
             Address address = getAddressForMarker(marker);
 
-            TextView address1 = (TextView) mContentsView.findViewById(R.id.address);
+            TextView address1 = mContentsView.findViewById(R.id.address);
             address1.setText(marker.getSnippet());
 
-            TextView category = ((TextView) mContentsView.findViewById(R.id.category));
+            TextView category = mContentsView.findViewById(R.id.category);
             category.setText(address.category.stringValue());
             category.setTextColor(address.category.getColor());
 
 
             if (address.hasPhone()) {
-                TextView tel = ((TextView) mContentsView.findViewById(R.id.tel));
+                TextView tel = mContentsView.findViewById(R.id.tel);
                 tel.setText("Tel: " + address.phone);
                 tel.setVisibility(View.VISIBLE);
             } else {
-                ((TextView) mContentsView.findViewById(R.id.tel)).setVisibility(View.GONE);
+                mContentsView.findViewById(R.id.tel).setVisibility(View.GONE);
             }
 
             if (address.hasLink()) {
-                TextView web = ((TextView) mContentsView.findViewById(R.id.web));
+                TextView web = mContentsView.findViewById(R.id.web);
                 web.setText("Web: " + address.link);
                 web.setVisibility(View.VISIBLE);
             } else {
-                ((TextView) mContentsView.findViewById(R.id.web)).setVisibility(View.GONE);
+                mContentsView.findViewById(R.id.web).setVisibility(View.GONE);
             }
 
             return mContentsView;

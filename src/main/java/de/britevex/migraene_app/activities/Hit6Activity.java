@@ -129,8 +129,8 @@ public class Hit6Activity extends ParentInputActivity {
     private void updateProgress() {
         int score = getScore();
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
-        TextView textView = (TextView) findViewById(R.id.textView);
+        ProgressBar progressBar = findViewById(R.id.progress);
+        TextView textView = findViewById(R.id.textView);
         // Maps the score range 36..78 onto 0..42. A score of 36 shows an empty bar and 78 a full
         // one. ProgressBar clamps a sum below 36 to empty.
         progressBar.setMax(78 - 36);

@@ -45,8 +45,8 @@ public class LoginActivity extends ParentActivity {
         setTitle(R.string.login_title);
         showDoneButton();
 
-        mNameText = (EditText) findViewById(R.id.login_name);
-        mImageView = (ImageView) findViewById(R.id.login_image);
+        mNameText = findViewById(R.id.login_name);
+        mImageView = findViewById(R.id.login_image);
 
         Person person = Person.getCurrentPerson();
         if (person != null) {

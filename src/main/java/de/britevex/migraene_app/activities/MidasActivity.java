@@ -118,8 +118,8 @@ public class MidasActivity extends ParentInputActivity implements SkMidasOnChang
         }
 
         // update progressbar + textview
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
-        TextView textView = (TextView) findViewById(R.id.textView);
+        ProgressBar progressBar = findViewById(R.id.progress);
+        TextView textView = findViewById(R.id.textView);
 
         // Example: values 3, 2, 0, 4, 1 give 10 of 30. A total above 30 fills the bar, while the
         // text and colour still use the raw total.

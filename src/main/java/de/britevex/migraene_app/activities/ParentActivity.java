@@ -262,7 +262,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 	public void setup() {
 		Log.d(TAG, "setup " + this);
 
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 
 		// On screens without a drawer layout, setup stops here, and mHandler, mDrawerToggle and
 		// mVideoView stay null.
@@ -275,7 +275,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
-		final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		mDrawerToggle = new ActionBarDrawerToggle(this, drawer,
 
 				null, /* no toolbar */
@@ -312,7 +312,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 		mDrawerToggle.syncState();
 
 
-		NavigationView view = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView view = findViewById(R.id.nav_view);
 
 		PackageManager pm = this.getPackageManager();
 		// The aura simulation entry is made visible only on devices with a camera feature;
@@ -336,7 +336,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 		if (view == null)
 			return;
 
-		TextView user_name_text = (TextView) view.findViewById(R.id.user_name);
+		TextView user_name_text = view.findViewById(R.id.user_name);
 		// Without a name view, the header gets no click listeners at all.
 		if (user_name_text == null)
 			return;
@@ -366,7 +366,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 		}
 
 
-		RoundedImageView userImage = (RoundedImageView) view.findViewById(R.id.imageView);
+		RoundedImageView userImage = view.findViewById(R.id.imageView);
 
 		userImage.setOnClickListener(loginListener);
 
@@ -785,7 +785,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 		dialogBuilder.setView(dialogView);
 		dialogBuilder.setTitle(title);
 
-		ListView listView = (ListView) dialogView.findViewById(R.id.dialoglist);
+		ListView listView = dialogView.findViewById(R.id.dialoglist);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, values);
 		listView.setAdapter(adapter);
@@ -837,11 +837,11 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 
 		String title = badge.getTitleString();
 
-		TextView titleView = (TextView) view.findViewById(R.id.stamp_title);
-		TextView footerView = (TextView) view.findViewById(R.id.stamp_footer);
-		TextView valueView = (TextView) view.findViewById(R.id.stamp_value);
+		TextView titleView = view.findViewById(R.id.stamp_title);
+		TextView footerView = view.findViewById(R.id.stamp_footer);
+		TextView valueView = view.findViewById(R.id.stamp_value);
 
-		ImageView imageView = (ImageView) view.findViewById(R.id.stamp_image);
+		ImageView imageView = view.findViewById(R.id.stamp_image);
 
 		// Inactive stamps gray out the image as well as the texts. Earned stamps only colour the
 		// texts.
@@ -866,9 +866,9 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 		String value = badge.getValueString();
 		String detailed = badge.getDetailedString();
 
-		TextView titleView = (TextView) view.findViewById(R.id.stamp_title);
-		TextView footerView = (TextView) view.findViewById(R.id.stamp_footer);
-		TextView valueView = (TextView) view.findViewById(R.id.stamp_value);
+		TextView titleView = view.findViewById(R.id.stamp_title);
+		TextView footerView = view.findViewById(R.id.stamp_footer);
+		TextView valueView = view.findViewById(R.id.stamp_value);
 
 		titleView.setText(title);
 		valueView.setText(value);
@@ -940,7 +940,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 	private void setupVideo() {
 		Log.d(TAG, "setupVideo " + this);
 
-		mVideoView = (VideoView) findViewById(R.id.video_menu);
+		mVideoView = findViewById(R.id.video_menu);
 
 		// setAudioFocusRequest exists from API 26. AUDIOFOCUS_NONE keeps the silent menu video
 		// from taking audio focus from other playback.

@@ -57,7 +57,7 @@ abstract public class ParentListViewActivity extends ParentActivity {
         mAdapter.activity = this;
         mAdapter.tableViewModel = getTableViewModel();
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
 
         AdapterView.OnItemClickListener clickListener = getOnItemClickListener();
         // A null listener leaves the rows without click handling.

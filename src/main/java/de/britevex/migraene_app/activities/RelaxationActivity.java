@@ -156,7 +156,7 @@ public class RelaxationActivity extends ParentActivity {
                     View badge = view.findViewById(R.id.badge_view);
                     setupStamp(badge, achievement, 0, null);
 
-                    Button achievementsButton = (Button) view.findViewById(R.id.achievements_button);
+                    Button achievementsButton = view.findViewById(R.id.achievements_button);
                     achievementsButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -164,7 +164,7 @@ public class RelaxationActivity extends ParentActivity {
                         }
                     });
 
-                    Button okButton = (Button) view.findViewById(R.id.ok_button);
+                    Button okButton = view.findViewById(R.id.ok_button);
                     okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -208,8 +208,8 @@ public class RelaxationActivity extends ParentActivity {
         } else {
             mPlayer = MediaPlayer.create(this, R.raw.relaxation);
         }
-        mTimerTextView = (TextView) findViewById(R.id.timer_text_view);
-        mPlayerButton = (Button) findViewById(R.id.start_button);
+        mTimerTextView = findViewById(R.id.timer_text_view);
+        mPlayerButton = findViewById(R.id.start_button);
         mPlayerButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -225,7 +225,7 @@ public class RelaxationActivity extends ParentActivity {
                 }
         );
 
-        Button achievementsButton = (Button) findViewById(R.id.achievements_button);
+        Button achievementsButton = findViewById(R.id.achievements_button);
         achievementsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,7 +21,7 @@ public class WebViewActivity extends ParentActivity {
         showCancelButton();
         setTitle(getIntent().getStringExtra("title"));
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         // Links are followed inside this view instead of handing off to a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);

@@ -35,7 +35,7 @@ public class WhodasActivity extends ParentInputActivity {
         // This reuses the Midas layout and hides its progress area.
         setContentView(R.layout.activity_midas);
 
-        final FrameLayout progressLayout = (FrameLayout) findViewById(R.id.layout);
+        final FrameLayout progressLayout = findViewById(R.id.layout);
         progressLayout.setVisibility(View.GONE);
         showCancelButton();
 

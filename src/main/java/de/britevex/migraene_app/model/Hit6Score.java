@@ -71,7 +71,7 @@ public class Hit6Score extends RealmObject implements Comparable<Hit6Score>,
         }
 
         if (itemCount > 0.0) {
-            return (int) ((double) totalSum / itemCount);
+            return (int) (totalSum / itemCount);
         }
         return 0;
     }

@@ -163,7 +163,7 @@ public class WhodasScore extends RealmObject implements Comparable<WhodasScore> 
       }
     }
     if (count > 0) {
-      return (float) ((double) result / (double) count);
+      return (float) ((double) result / count);
     }
     return 0.0f;
   }

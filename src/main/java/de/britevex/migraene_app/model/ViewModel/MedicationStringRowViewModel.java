@@ -41,7 +41,7 @@ public class MedicationStringRowViewModel extends RowViewModel {
     } else {
       subtextView.setTextColor(context.getResources().getColor(R.color.whiteMoreTransparent));
     }
-    AppCompatImageButton icon = (AppCompatImageButton) rowView.findViewById(R.id.icon_button);
+    AppCompatImageButton icon = rowView.findViewById(R.id.icon_button);
     // A new listener replaces the old one each fill, so a reused view deletes this row.
     icon.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -41,7 +41,7 @@ public class MidasRowViewModel extends RowViewModel {
     }
     subtextView.setText(value + " " + unit);
 
-    Button minus = (Button) rowView.findViewById(R.id.button_minus);
+    Button minus = rowView.findViewById(R.id.button_minus);
     minus.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -54,7 +54,7 @@ public class MidasRowViewModel extends RowViewModel {
         }
       }
     });
-    Button plus = (Button) rowView.findViewById(R.id.button_plus);
+    Button plus = rowView.findViewById(R.id.button_plus);
     plus.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -99,7 +99,7 @@ public class ZdgRegisterActivity extends ParentActivity {
             }
         });
 
-        final EditText editText = (EditText) findViewById(R.id.user_name);
+        final EditText editText = findViewById(R.id.user_name);
         editText.clearFocus();
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -119,8 +119,8 @@ public class ZdgRegisterActivity extends ParentActivity {
                     return true;
                 }
                 else {
-                    ImageView userCheckmark = (ImageView) findViewById(R.id.user_checkmark);
-                    Button button = (Button) findViewById(R.id.button);
+                    ImageView userCheckmark = findViewById(R.id.user_checkmark);
+                    Button button = findViewById(R.id.button);
 
                     // More than 4 characters shows the checkmark, matching the 5-character minimum
                     // in register().
@@ -138,7 +138,7 @@ public class ZdgRegisterActivity extends ParentActivity {
 
     private void togglePrivacyCheckButton() {
         privacyChecked = !privacyChecked;
-        ImageView privacyCheckview = (ImageView) findViewById(R.id.privacy_checkmark);
+        ImageView privacyCheckview = findViewById(R.id.privacy_checkmark);
 
         if (privacyChecked) {
             privacyCheckview.setImageResource(R.drawable.ic_checkmark);
