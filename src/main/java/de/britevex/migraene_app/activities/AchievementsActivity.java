@@ -23,8 +23,7 @@ public class AchievementsActivity extends ParentActivity {
         showCancelButton();
 
         // Set title
-        final String myTitle = getString(R.string.relaxationachievements_title);
-        setTitle(myTitle);
+        setTitle(getString(R.string.relaxationachievements_title));
 
         setupViews();
         setupStamps();

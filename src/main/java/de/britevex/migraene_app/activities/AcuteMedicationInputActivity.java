@@ -113,8 +113,7 @@ public class AcuteMedicationInputActivity
                 // Relies on row i of the table view model matching element i of mList.
                 AcuteMedication acute = mList.get(position);
                 acute.countsFor10_20 = !acute.countsFor10_20;
-                TableViewModel tableViewModel = mAdapter.tableViewModel;
-                MedicationStringRowViewModel rowViewModel = (MedicationStringRowViewModel)tableViewModel.getRowViewModelForIndex(position);
+                MedicationStringRowViewModel rowViewModel = (MedicationStringRowViewModel)mAdapter.tableViewModel.getRowViewModelForIndex(position);
                 rowViewModel.count10_20 = acute.countsFor10_20;
                 mAdapter.notifyDataSetChanged();
             }

@@ -413,8 +413,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 			startActivity(urlIntent);
 		} catch (ActivityNotFoundException e) {
 			// Shown when no installed app can handle ACTION_VIEW for the URL.
-			Toast toast = Toast.makeText(this, getString(R.string.error_message_no_browser), Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, getString(R.string.error_message_no_browser), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -461,8 +460,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 					YoutubeVideo video = videoList.get(videoId);
 					YoutubeListActivity.showYoutubeVideo(video.videoId, ParentActivity.this);
 				} else {
-					Toast toast = Toast.makeText(ParentActivity.this, R.string.error_network, Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(ParentActivity.this, R.string.error_network, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -809,11 +807,9 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 
 	protected void configureStampView(View view, Badge badge, Set<Badge> earnedBadges, int text) {
 		if (earnedBadges.contains(badge)) {
-			String valueString = badge.getValueString();
-			setupStamp(view, badge, text, valueString);
+			setupStamp(view, badge, text, badge.getValueString());
 		} else {
-			String valueString = badge.getValueString();
-			setupStampInactive(view, badge, text, valueString);
+			setupStampInactive(view, badge, text, badge.getValueString());
 		}
 	}
 

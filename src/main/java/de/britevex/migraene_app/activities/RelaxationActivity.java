@@ -194,8 +194,7 @@ public class RelaxationActivity extends ParentActivity {
 
     private void close() {
         Log.d(TAG, "close");
-        Intent resultIntent = new Intent();
-        setResult(RESULT_OK, resultIntent);
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.ActionBar;
 
 import de.britevex.migraene_app.R;
 import de.britevex.migraene_app.model.RelaxationReminder;
@@ -37,8 +36,7 @@ public class RelaxationSettingsActivity extends ParentListViewActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_relaxation_settings);
         showCancelButton();
-        ActionBar ab = getSupportActionBar();
-        ab.setTitle(getString(R.string.relaxation_settings_title));
+        getSupportActionBar().setTitle(getString(R.string.relaxation_settings_title));
 
         setup();
     }
@@ -88,8 +86,7 @@ public class RelaxationSettingsActivity extends ParentListViewActivity implement
                             int day = cldr.get(Calendar.DAY_OF_MONTH);
                             int month = cldr.get(Calendar.MONTH);
                             int year = cldr.get(Calendar.YEAR);
-                            DatePickerDialog picker = new DatePickerDialog(RelaxationSettingsActivity.this, RelaxationSettingsActivity.this, year, month, day);
-                            picker.show();
+                            new DatePickerDialog(RelaxationSettingsActivity.this, RelaxationSettingsActivity.this, year, month, day).show();
                             break;
                     }
                 }

@@ -2,7 +2,6 @@ package de.britevex.migraene_app.activities;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -76,8 +75,7 @@ public class SettingsActivity extends ParentListViewActivity
           Uri uri = data.getData();
           try
           {
-            ContentResolver cR = getContentResolver();
-            InputStream inputStream = cR.openInputStream(uri);
+            InputStream inputStream = getContentResolver().openInputStream(uri);
             Log.d(TAG, "URI: " + uri);
             // Reads the whole file into one string with the platform default charset, the same
             // charset createBackup's output is written with below.
@@ -314,8 +312,7 @@ public class SettingsActivity extends ParentListViewActivity
                 // Any type is accepted. The content check in onActivityResult decides whether the
                 // file is a backup.
                 intent.setType("*/*");
-                Intent file = Intent.createChooser(intent, "W\u00e4hlen Sie ein Backup aus");
-                startActivityForResult(file, SettingsActivity.PICKFILE_RESULT_CODE);
+                startActivityForResult(Intent.createChooser(intent, "W\u00e4hlen Sie ein Backup aus"), SettingsActivity.PICKFILE_RESULT_CODE);
               }
               catch (ActivityNotFoundException anfe)
               {

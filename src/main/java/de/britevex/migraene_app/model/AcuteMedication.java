@@ -50,8 +50,7 @@ public class AcuteMedication {
         ArrayList<String> strings = new ArrayList<>();
 
         for (AcuteMedication medication : medicationArray) {
-            String format = medication.string;
-            strings.add(format);
+            strings.add(medication.string);
         }
 
         return TextUtils.join(", ", strings);

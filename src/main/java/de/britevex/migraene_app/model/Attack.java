@@ -314,8 +314,7 @@ public class Attack extends RealmObject implements Comparable<Attack> {
         // Takes the last i results in query order, last first. For example, with 5 results and
         // i=3, indices 4, 3 and 2 are returned. If i exceeds the count, all results are returned.
         for (int arrayIndex = results.size(); arrayIndex > Math.max(results.size() - i, 0); arrayIndex--) {
-            Attack att = results.get(arrayIndex - 1);
-            arrayList.add(att);
+            arrayList.add(results.get(arrayIndex - 1));
         }
 
         return arrayList;

@@ -111,8 +111,7 @@ public class MidasScore extends RealmObject implements Comparable<MidasScore>,
         ArrayList<MidasScore> all = new ArrayList<>();
         Collections.sort(results);
         for (int i=results.size(); i> Math.max(results.size()-n, 0); i--) {
-            MidasScore midasScore = results.get(i - 1);
-            all.add(midasScore);
+            all.add(results.get(i - 1));
         }
         return all;
     }
@@ -149,8 +148,7 @@ public class MidasScore extends RealmObject implements Comparable<MidasScore>,
         if (latest != null) {
             LocalDate lastDate = new LocalDate(latest.realmGet$date());
             LocalDate today = LocalDate.now();
-            int daysBetween = Days.daysBetween(lastDate, today).getDays();
-            return daysBetween;
+            return Days.daysBetween(lastDate, today).getDays();
         } else return -1;  // undefined
     }
 

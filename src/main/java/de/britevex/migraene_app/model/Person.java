@@ -44,8 +44,7 @@ public class Person extends RealmObject implements de_britevex_migraene_app_mode
         // JPEG at quality 80 keeps the stored blob small. Transparency is lost, because JPEG has
         // no alpha channel.
         bm.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-        byte[] byteArray = stream.toByteArray();
-        realmSet$imageData(byteArray);
+        realmSet$imageData(stream.toByteArray());
     }
 
     public boolean hasImage() {

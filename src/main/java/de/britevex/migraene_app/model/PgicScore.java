@@ -74,8 +74,7 @@ public class PgicScore extends RealmObject implements Comparable<PgicScore>,
         ArrayList<PgicScore> pgicScore = new ArrayList<>();
         Collections.sort(results);
         for (int i=results.size(); i> Math.max(results.size()-n, 0); i--) {
-            PgicScore aScore = results.get(i - 1);
-            pgicScore.add(aScore);
+            pgicScore.add(results.get(i - 1));
         }
         return pgicScore;
     }

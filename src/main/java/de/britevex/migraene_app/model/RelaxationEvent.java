@@ -71,8 +71,7 @@ public class RelaxationEvent extends RealmObject {
         RealmResults<RelaxationEvent> attacksRealmResults = realm.where(RelaxationEvent.class)
                 .greaterThan("badgeType", 0)
                 .findAll();
-        ArrayList<RelaxationEvent> relaxationEvents = new ArrayList(Arrays.asList(attacksRealmResults.toArray()));
-        return relaxationEvents;
+        return new ArrayList(Arrays.asList(attacksRealmResults.toArray()));
     }
 
     /**

@@ -133,9 +133,7 @@ public class SkConfig {
 
         // default: 4 weeks from now
         long time = mPreferences.getLong("backup_reminder_time", DateTime.now().plusWeeks(4).getMillis());
-        Date date = new Date(time);
-
-        return date;
+        return new Date(time);
     }
 
     /**
@@ -170,9 +168,7 @@ public class SkConfig {
             return new Date();
         }
 
-        Date date = new Date(time);
-
-        return date;
+        return new Date(time);
     }
 
     public DateTime getNextMidasDate() {
@@ -203,16 +199,14 @@ public class SkConfig {
     public DateTime getNextHit6Date() {
         // First day of the following month at 18:00:00.000, even when called on the 1st. Example:
         // 31 Jan becomes 28 Feb, then 1 Feb.
-        DateTime nextReminder = DateTime.now().plusMonths(1).withDayOfMonth(1).withHourOfDay(18).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
-        return nextReminder;
+        return DateTime.now().plusMonths(1).withDayOfMonth(1).withHourOfDay(18).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
     }
 
     /*
      * Reminer: PGIC
      */
     public DateTime getNextPgicDate() {
-        DateTime nextReminder = DateTime.now().plusMonths(1).withDayOfMonth(1).withHourOfDay(18).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
-        return nextReminder;
+        return DateTime.now().plusMonths(1).withDayOfMonth(1).withHourOfDay(18).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
     }
 
     public boolean hasPgicInfoBeenShown() {
@@ -230,8 +224,7 @@ public class SkConfig {
      */
     public DateTime getNextWhodasDate() {
         // Same rule as Hit6 and PGIC, but at 18:15 instead of 18:00.
-        DateTime nextReminder = DateTime.now().plusMonths(1).withDayOfMonth(1).withHourOfDay(18).withMinuteOfHour(15).withSecondOfMinute(0).withMillisOfSecond(0);
-        return nextReminder;
+        return DateTime.now().plusMonths(1).withDayOfMonth(1).withHourOfDay(18).withMinuteOfHour(15).withSecondOfMinute(0).withMillisOfSecond(0);
     }
 
     public boolean hasWhodasInfoBeenShown() {
@@ -292,8 +285,7 @@ public class SkConfig {
     public Date getRelaxReminderTime() {
         // The default is computed on each read and not stored.
         long time = mPreferences.getLong("reminder_time", roundTimeToNearest15min(DateTime.now()).getMillis());
-        Date date = new Date(time);
-        return date;
+        return new Date(time);
     }
 
     public void setRelaxReminderTime(Date reminder) {
@@ -310,8 +302,7 @@ public class SkConfig {
      */
     public Date getRelaxReminderDate() {
         long time = mPreferences.getLong("reminder_date", DateTime.now().getMillis());
-        Date date = new Date(time);
-        return date;
+        return new Date(time);
     }
 
     public void setRelaxReminderDate(Date reminder) {
@@ -489,8 +480,7 @@ public class SkConfig {
 
     public Date getMedicationReminderTime() {
         long time = mPreferences.getLong("medication_reminder_time", roundTimeToNearest15min(DateTime.now()).getMillis());
-        Date date = new Date(time);
-        return date;
+        return new Date(time);
     }
 
     public void setMedicationReminderTime(Date reminder) {
@@ -501,8 +491,7 @@ public class SkConfig {
 
     public Date getMedicationReminderDate() {
         long time = mPreferences.getLong("medication_reminder_date", DateTime.now().getMillis());
-        Date date = new Date(time);
-        return date;
+        return new Date(time);
     }
 
     public void setMedicationReminderDate(Date reminder) {
@@ -674,8 +663,7 @@ public class SkConfig {
     public Date getZdgFirstSurveyDate() {
         // default: 1 day ago
         long time = mPreferences.getLong("zdg_first_survey_date", DateTime.now().minusDays(1).getMillis());
-        Date date = new Date(time);
-        return date;
+        return new Date(time);
     }
 
 

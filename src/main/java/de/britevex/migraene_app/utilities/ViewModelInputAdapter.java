@@ -53,8 +53,7 @@ public class ViewModelInputAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        RowViewModel rowViewModel = tableViewModel.getRowViewModelForIndex(position);
-        return rowViewModel;
+        return tableViewModel.getRowViewModelForIndex(position);
     }
 
     @Override

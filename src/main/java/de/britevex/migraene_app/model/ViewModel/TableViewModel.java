@@ -184,8 +184,7 @@ public class TableViewModel {
 
     // helper
     protected static String getString(int resId) {
-        Context applicationContext = MigraineApplication.getContext();
-        return applicationContext.getString(resId);
+        return MigraineApplication.getContext().getString(resId);
     }
 
     // ****************************************************************************************************** //

@@ -50,7 +50,6 @@ public class YesNoRowViewModel extends RowViewModel {
     public void setContent(View v, Context c) {
         TextView title = v.findViewById(R.id.title);
         ImageView icon = v.findViewById(R.id.icon);
-        View row = v.findViewById(R.id.row);
         boolean value = this.checked;
         title.setText(this.label);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);

@@ -302,8 +302,7 @@ public class ReminderManager {
         myIntent.setAction(action);
         // FLAG_IMMUTABLE is ORed onto every flag because Android 12 and later reject
         // PendingIntents that declare no mutability.
-        PendingIntent piNotification = PendingIntent.getBroadcast(context, REQUEST_ID, myIntent, flag | PendingIntent.FLAG_IMMUTABLE);
-        return piNotification;
+        return PendingIntent.getBroadcast(context, REQUEST_ID, myIntent, flag | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

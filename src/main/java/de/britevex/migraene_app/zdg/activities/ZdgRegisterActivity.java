@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -120,7 +119,6 @@ public class ZdgRegisterActivity extends ParentActivity {
                 }
                 else {
                     ImageView userCheckmark = findViewById(R.id.user_checkmark);
-                    Button button = findViewById(R.id.button);
 
                     // More than 4 characters shows the checkmark, matching the 5-character minimum
                     // in register().
