@@ -77,7 +77,7 @@ public class AcuteMedicationInputActivity
             public void onItemClick(AdapterView<?>parent, View v, int position, long id) {
                 // By the time this runs, the field already holds the chosen suggestion, so its
                 // text is the name to add.
-                addString(editText.getText().toString());
+                addMedication(editText.getText().toString());
                 editText.setText("");
             }
         });
@@ -90,7 +90,7 @@ public class AcuteMedicationInputActivity
                     Log.i(TAG, "Enter pressed");
                     String text = editText.getText().toString();
                     if (text.trim().length() > 0) {
-                        addString(text);
+                        addMedication(text);
                         editText.setText("");
                     }
                     return true;
@@ -129,13 +129,13 @@ public class AcuteMedicationInputActivity
         mAdapter.notifyDataSetChanged();
     }
     
-    private void addString(String name) {
+    private void addMedication(String name) {
         // New entries go to the top of the list.
         mList.add(0, new AcuteMedication(name));
         setupData();
     }
 
-    private void removeString(int index) {
+    private void removeMedication(int index) {
         mList.remove(index);
         setupData();
     }
@@ -164,7 +164,7 @@ public class AcuteMedicationInputActivity
         int indexToRemove = mAdapter.tableViewModel.indexForRowViewModel(view);
         Log.i(Utils.TAG, "[AcuteMedicationInputActivity] onDelete: " + indexToRemove);
 
-        removeString(indexToRemove);
+        removeMedication(indexToRemove);
     }
     
     /**

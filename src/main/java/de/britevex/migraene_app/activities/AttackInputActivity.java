@@ -84,12 +84,11 @@ public class AttackInputActivity
       setNewObject(true);
       if (getIntent().hasExtra("date"))
       {
-        long l = getIntent().getExtras().getLong("date");
+        long dateMillis = getIntent().getExtras().getLong("date");
         // A date extra of 0 counts as absent, and the date set by createAttack is kept.
-        if (l != 0L)
+        if (dateMillis != 0L)
         {
-          Date date = new Date(l);
-          this.attack.realmSet$date(date);
+          this.attack.realmSet$date(new Date(dateMillis));
         }
       }
       // Weather is fetched only for attacks dated today. Cached data avoids a location lookup.

@@ -45,14 +45,14 @@ public class ChronificationActivity extends ParentListViewActivity {
     }
 
     private void updateProgress() {
-        int value = 0;
+        int checkedCount = 0;
 
         // Get the number of checked fields
         for (int i = 0; i < mAdapter.getCount(); i++) {
             RowViewModel row = mAdapter.tableViewModel.getRowViewModelForIndex(i);
             if (row instanceof YesNoRowViewModel) {
                 // Only yes/no rows count; other row types add nothing.
-                value += ((YesNoRowViewModel) row).checked ? 1 : 0;
+                checkedCount += ((YesNoRowViewModel) row).checked ? 1 : 0;
             }
         }
 
@@ -63,16 +63,16 @@ public class ChronificationActivity extends ParentListViewActivity {
         // The bar runs backwards, so more checked items mean less fill. For example, 3 checked
         // gives 26 of 29.
         progress.setMax(29);
-        progress.setProgress(29 - value);
+        progress.setProgress(29 - checkedCount);
 
         // Ranges of the checked count: 26 and up is low, 21-25 medium, 16-20 high, 0-15 very high.
-        if (value >= 26) {
+        if (checkedCount >= 26) {
             label.setText(R.string.chronification_label_low);
             setColorInProgessBar(progress, Intensity.MILD.getColor());
-        } else if (value >= 21) {
+        } else if (checkedCount >= 21) {
             label.setText(R.string.chronification_label_medium);
             setColorInProgessBar(progress, Intensity.MEDIUM.getColor());
-        } else if (value >= 16) {
+        } else if (checkedCount >= 16) {
             label.setText(R.string.chronification_label_high);
             setColorInProgessBar(progress, Intensity.STRONG.getColor());
         } else {

@@ -173,7 +173,7 @@ public class DashboardActivity extends ParentActivity {
         if (Intent.ACTION_VIEW.equals(action)) {
             Log.d(TAG, intent + " " + action + "  " + type);
             Uri uri = intent.getData();
-            final String s;
+            final String backupJson;
             try {
                 InputStream stream = getContentResolver().openInputStream(uri);
 
@@ -182,7 +182,7 @@ public class DashboardActivity extends ParentActivity {
                 // The whole file is read into memory before the dialog, so confirming imports text
                 // that was already read. Any failure here, a null stream included, ends in the
                 // error toast and no dialog.
-                s = IOUtils.toString(stream);
+                backupJson = IOUtils.toString(stream);
                 stream.close();
                 // The file is read: a later return from the background doesn't offer it again.
                 intent.setAction(null);
@@ -195,8 +195,8 @@ public class DashboardActivity extends ParentActivity {
                     }).setPositiveButton(getString(R.string.import_notification_alert_button), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Log.d(TAG, "start import");
-                        BackupManager.importBackup(s, DashboardActivity.this);
-                        Log.d(TAG, "s: "+ s);
+                        BackupManager.importBackup(backupJson, DashboardActivity.this);
+                        Log.d(TAG, "s: "+ backupJson);
                         Toast.makeText(DashboardActivity.this, getString(R.string.import_notification_success_message), Toast.LENGTH_LONG).show();
                         // The dashboard is refreshed right after the import, so the stats include
                         // the imported data.
@@ -272,19 +272,19 @@ public class DashboardActivity extends ParentActivity {
     private void setupRelaxationHint() {
         View view = findViewById(R.id.calendar_message);
 
-        DateTime info = SkConfig.getInstance().getNextRelaxReminderDate();
-        if (info != null) {
-            LocalDate date = info.toLocalDate();
+        DateTime nextReminder = SkConfig.getInstance().getNextRelaxReminderDate();
+        if (nextReminder != null) {
+            LocalDate date = nextReminder.toLocalDate();
             LocalDate today = LocalDate.now();
             LocalDate tomorrow = today.plusDays(1);
 
             // A reminder dated today or tomorrow is shown with its time in place of "%@". A past
             // or later date hides the hint.
             if (date.isEqual(today)) {
-                showMessage(getString(R.string.dashboard_calendar_today).replace("%@", info.toString("HH:mm")));
+                showMessage(getString(R.string.dashboard_calendar_today).replace("%@", nextReminder.toString("HH:mm")));
                 view.setVisibility(View.VISIBLE);
             } else if (date.isEqual(tomorrow)) {
-                showMessage(getString(R.string.dashboard_calendar_tomorrow).replace("%@", info.toString("HH:mm")));
+                showMessage(getString(R.string.dashboard_calendar_tomorrow).replace("%@", nextReminder.toString("HH:mm")));
                 view.setVisibility(View.VISIBLE);
             } else {
                 view.setVisibility(View.INVISIBLE);
@@ -392,19 +392,19 @@ public class DashboardActivity extends ParentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The first add or buddy tap locks the menu, and later taps do nothing until onResume
         // clears the flag. This stops a double tap from starting two screens.
-        boolean b = addAttackClicked; // trigger lock on menu
+        boolean menuWasLocked = addAttackClicked; // trigger lock on menu
         addAttackClicked = true;
 
         int id = item.getItemId();
         if (id == R.id.action_add) {
-            if (b) {
+            if (menuWasLocked) {
                 return true;
             }
             Intent intent = new Intent(this, AttackInputActivity.class);
             startActivityForResult(intent, ACTIVITY_SCREEN_INPUT);
             return true;
         } else if (id == R.id.action_buddy) {
-            if (b) {
+            if (menuWasLocked) {
                 return true;
             }
             showMigraineBuddy();

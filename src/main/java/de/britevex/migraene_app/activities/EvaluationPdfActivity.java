@@ -70,7 +70,7 @@ public class EvaluationPdfActivity extends ParentActivity implements OnLoadCompl
         float pageRight = (-displayedPage * pageWidth) + pageWidth - 1;
         float pageBottom = (mPdfView.getPageCount() * pageHeight) - 1;
         float pageTop = (displayedPage * pageHeight) + 1;
-        float pageBottom2 = (displayedPage + 1) * pageHeight - 1;
+        float displayedPageBottom = (displayedPage + 1) * pageHeight - 1;
 
         canvas.drawLine(pageLeft, 1, pageLeft, pageBottom, paint);
         canvas.drawLine(pageRight, 1, pageRight, pageBottom, paint);
@@ -87,7 +87,7 @@ public class EvaluationPdfActivity extends ParentActivity implements OnLoadCompl
         }
 
         canvas.drawLine(pageLeft, pageTop, pageRight, pageTop, paint);
-        canvas.drawLine(pageLeft, pageBottom2, pageRight, pageBottom2, paint);
+        canvas.drawLine(pageLeft, displayedPageBottom, pageRight, displayedPageBottom, paint);
 
         // Separators for the pages following the displayed one.
         for (int i = displayedPage + 1; i < mPdfView.getPageCount(); i++) {

@@ -211,8 +211,8 @@ public class ExpertSearchActivity extends ParentActivity implements OnMapReadyCa
             // 2. Customize the contents of the infowindow
             Address address = getAddressForMarker(marker);
 
-            TextView address1 = mContentsView.findViewById(R.id.address);
-            address1.setText(marker.getSnippet());
+            TextView addressView = mContentsView.findViewById(R.id.address);
+            addressView.setText(marker.getSnippet());
 
             TextView category = mContentsView.findViewById(R.id.category);
             category.setText(address.category.stringValue());

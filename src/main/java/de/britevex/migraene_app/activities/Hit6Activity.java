@@ -43,13 +43,13 @@ public class Hit6Activity extends ParentInputActivity {
 
         setTitle(getString(R.string.hit6_title));
 
-        String[] list = MigraineApplication.getContext().getResources().getStringArray(R.array.hit6_questions);
+        String[] questionTexts = MigraineApplication.getContext().getResources().getStringArray(R.array.hit6_questions);
 
         // One model per question string, in array order. List position p maps to questions.get(p -
         // 1) because the first table row is not a question.
-        for (int i = 0; i < list.length; i++) {
+        for (int i = 0; i < questionTexts.length; i++) {
             Hit6QuestionModel model = new Hit6QuestionModel();
-            model.question = list[i];
+            model.question = questionTexts[i];
             questions.add(model);
         }
 
@@ -90,10 +90,10 @@ public class Hit6Activity extends ParentInputActivity {
     private void showAnswerSelection() {
         String[] answerList = MigraineApplication.getContext().getResources().getStringArray(R.array.hit6_answers);
 
-        showDialog("Antwort", answerList, new TypeClickListener());
+        showDialog("Antwort", answerList, new AnswerClickListener());
     }
 
-    private class TypeClickListener extends BaseInputListener {
+    private class AnswerClickListener extends BaseInputListener {
         @Override
         protected void changeValue(int value) {
             // Marks unsaved input before the answer is stored.

@@ -69,9 +69,9 @@ public class MedicationReminderSettingsActivity extends ParentListViewActivity i
                                     medicationReminder.getHour(), medicationReminder.getMinute(), true).show();
                             break;
                         case ROW_RELAX_DATE:
-                            final Calendar cldr = Calendar.getInstance();
+                            final Calendar calendar = Calendar.getInstance();
                             new DatePickerDialog(MedicationReminderSettingsActivity.this, MedicationReminderSettingsActivity.this,
-                                    cldr.get(Calendar.YEAR), cldr.get(Calendar.MONTH), cldr.get(Calendar.DAY_OF_MONTH)).show();
+                                    calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
                             break;
                     }
                 }

@@ -96,7 +96,7 @@ public class MidasActivity extends ParentInputActivity implements SkMidasOnChang
     }
 
     private void updateProgress() {
-        int counter = 0;
+        int total = 0;
 
         // Index 0 and the last row are skipped. Only rows 1 to 5 map to score fields, but every
         // MidasRowViewModel in range adds to the total.
@@ -113,7 +113,7 @@ public class MidasActivity extends ParentInputActivity implements SkMidasOnChang
                     case 5: mMidasScore.realmSet$socialDays(value); break;
                 }
 
-                counter += value;
+                total += value;
             }
         }
 
@@ -124,10 +124,10 @@ public class MidasActivity extends ParentInputActivity implements SkMidasOnChang
         // Example: values 3, 2, 0, 4, 1 give 10 of 30. A total above 30 fills the bar, while the
         // text and colour still use the raw total.
         progressBar.setMax(30);
-        progressBar.setProgress(counter);
-        textView.setText(MidasScore.getMidasGradeDescriptionString(counter));
+        progressBar.setProgress(total);
+        textView.setText(MidasScore.getMidasGradeDescriptionString(total));
 
-        setColorInProgessBar(progressBar, MidasScore.getColor(counter));
+        setColorInProgessBar(progressBar, MidasScore.getColor(total));
     }
 
 

@@ -448,16 +448,16 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 	 * Start YouTube player
 	 *
 	 * @param playlistId id of the playlist to load
-	 * @param videoId position of the video in the playlist
+	 * @param videoIndex position of the video in the playlist
 	 */
-	private void showYtVideoFromPlaylist(String playlistId, final int videoId) {
+	private void showYtVideoFromPlaylist(String playlistId, final int videoIndex) {
 		YoutubeListActivity.loadYoutubePlayList(playlistId, this, new YoutubeListActivity.YoutubeListLoaderListener() {
 			@Override
 			public void OnPlayListLoaded(ArrayList<YoutubeVideo> videoList) {
-				// videoId is an index into the loaded playlist. A null list or an index past the
+				// videoIndex is an index into the loaded playlist. A null list or an index past the
 				// end shows the network error.
-				if (videoList != null && (videoList.size() > videoId)) {
-					YoutubeVideo video = videoList.get(videoId);
+				if (videoList != null && (videoList.size() > videoIndex)) {
+					YoutubeVideo video = videoList.get(videoIndex);
 					YoutubeListActivity.showYoutubeVideo(video.videoId, ParentActivity.this);
 				} else {
 					Toast.makeText(ParentActivity.this, R.string.error_network, Toast.LENGTH_LONG).show();
@@ -729,14 +729,14 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 
 	}
 
-	protected void showAlertView(String hline, String message) {
+	protected void showAlertView(String title, String message) {
 
 		new AlertDialog.Builder(this)
-				.setTitle(hline)
+				.setTitle(title)
 				.setMessage(message)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).show();
 	}
@@ -902,12 +902,12 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 	}
 
 
-	protected void showEvaluationForYearAndMonth(int year, int month, String slabel) {
+	protected void showEvaluationForYearAndMonth(int year, int month, String monthLabel) {
 		ZdgTrackingManager.trackReport();
 
 		// The month is not zero-padded: month 3 gives "Auswertung_3_" followed by the year.
 		String filename = "Auswertung_" + month + "_" + year + ".pdf";
-		String title = "Migräne-App Auswertung " + slabel + " " + year;
+		String title = "Migräne-App Auswertung " + monthLabel + " " + year;
 
 		HtmlGenerator.generateMonthlyPdf(year, month, filename);
 

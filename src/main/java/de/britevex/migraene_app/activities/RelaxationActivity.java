@@ -149,7 +149,7 @@ public class RelaxationActivity extends ParentActivity {
                 // When a badge is earned, the activity stays open. close() runs from the dialog's
                 // OK button, or when the dialog is cancelled by back or a tap outside it.
                 if (achievement != Badge.None) {
-                    final AlertDialog.Builder dialog = new AlertDialog.Builder(RelaxationActivity.this);
+                    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(RelaxationActivity.this);
 
                     LayoutInflater layoutInflater = getLayoutInflater();
                     View view = layoutInflater.inflate(R.layout.dialog_achievement, null);
@@ -175,14 +175,14 @@ public class RelaxationActivity extends ParentActivity {
                         }
                     });
 
-                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
                             close();
                         }
                     });
-                    dialog.setView(view);
-                    mDialog = dialog.show();
+                    dialogBuilder.setView(view);
+                    mDialog = dialogBuilder.show();
                     return true;
                 }
             }

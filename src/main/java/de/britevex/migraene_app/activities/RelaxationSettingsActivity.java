@@ -82,10 +82,10 @@ public class RelaxationSettingsActivity extends ParentListViewActivity implement
                             break;
                         case ROW_RELAX_DATE:
                             // The date picker always opens at today, not at the stored start date.
-                            final Calendar cldr = Calendar.getInstance();
-                            int day = cldr.get(Calendar.DAY_OF_MONTH);
-                            int month = cldr.get(Calendar.MONTH);
-                            int year = cldr.get(Calendar.YEAR);
+                            final Calendar calendar = Calendar.getInstance();
+                            int day = calendar.get(Calendar.DAY_OF_MONTH);
+                            int month = calendar.get(Calendar.MONTH);
+                            int year = calendar.get(Calendar.YEAR);
                             new DatePickerDialog(RelaxationSettingsActivity.this, RelaxationSettingsActivity.this, year, month, day).show();
                             break;
                     }

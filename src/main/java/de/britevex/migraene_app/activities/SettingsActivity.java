@@ -155,13 +155,13 @@ public class SettingsActivity extends ParentListViewActivity
   @Override
   protected TableViewModel getTableViewModel()
   {
-    SkConfig _sk = SkConfig.getInstance();
+    SkConfig config = SkConfig.getInstance();
     return TableViewModel.getSettingsTableViewModel(
-            _sk.getWarningAcuteMedication(),
-            _sk.getMidasReminder(),
-            _sk.getHit6Reminder(),
-            _sk.getPgicReminder(),
-            _sk.getWhodasReminder());
+            config.getWarningAcuteMedication(),
+            config.getMidasReminder(),
+            config.getHit6Reminder(),
+            config.getPgicReminder(),
+            config.getWhodasReminder());
   }
 
   @Override
@@ -329,12 +329,12 @@ public class SettingsActivity extends ParentListViewActivity
               // Time stamp to the second, 14 digits, so names sort chronologically. Two exports in
               // the same second get the same name, and the second overwrites the first file.
               String timeStamp = (String) DateFormat.format("yyyyMMddHHmmss", new Date());
-              String filenName = "Migraine_Backup_" + timeStamp + ".mbu";
-              Log.d(TAG, "store file "+filenName);
+              String fileName = "Migraine_Backup_" + timeStamp + ".mbu";
+              Log.d(TAG, "store file "+fileName);
 
               // Kept in app-internal storage. Other apps reach it only through the FileProvider
               // content URI below.
-              backupFile = new File(getFilesDir(), filenName);
+              backupFile = new File(getFilesDir(), fileName);
               try
               {
                 FileOutputStream out = new FileOutputStream(backupFile);
@@ -348,7 +348,7 @@ public class SettingsActivity extends ParentListViewActivity
                 // The authority string must equal the one declared for the FileProvider, or
                 // getUriForFile throws and the catch shows the error toast.
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SettingsActivity.this, "de.britevex.migraene_app.provider", backupFile));
-                intent.putExtra(Intent.EXTRA_SUBJECT, filenName);
+                intent.putExtra(Intent.EXTRA_SUBJECT, fileName);
                 // Logged only. The share intent uses the content URI, not this file URI.
                 Log.d(TAG, "uri: "+Uri.fromFile(backupFile));
                 // Request code 1 routes the chooser's result to the default branch, which deletes

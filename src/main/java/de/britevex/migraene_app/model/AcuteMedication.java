@@ -12,7 +12,7 @@ public class AcuteMedication {
 
     private static String TAG = "AcuteMedication";
 
-    public String string;
+    public String name;
     public boolean countsFor10_20;
 
     /**
@@ -23,8 +23,8 @@ public class AcuteMedication {
         ArrayList<String> strings = new ArrayList<>();
 
         for (AcuteMedication medication : medicationArray) {
-            String format = medication.string + "[" + (medication.countsFor10_20 ? "1" : "0") + "]";
-            strings.add(format);
+            String entry = medication.name + "[" + (medication.countsFor10_20 ? "1" : "0") + "]";
+            strings.add(entry);
         }
 
         return TextUtils.join(",", strings);
@@ -50,7 +50,7 @@ public class AcuteMedication {
         ArrayList<String> strings = new ArrayList<>();
 
         for (AcuteMedication medication : medicationArray) {
-            strings.add(medication.string);
+            strings.add(medication.name);
         }
 
         return TextUtils.join(", ", strings);
@@ -79,13 +79,13 @@ public class AcuteMedication {
         int bracketIndex = medicationName.indexOf("[");
         this.countsFor10_20 = true;
         if (bracketIndex != -1) {
-            this.string = medicationName.substring(0, bracketIndex).trim();
+            this.name = medicationName.substring(0, bracketIndex).trim();
             String mayBeCounts = medicationName.substring(bracketIndex).trim();
             mayBeCounts = mayBeCounts.replaceAll("\\[", "");
             mayBeCounts = mayBeCounts.replaceAll("\\]", "").trim();
             this.countsFor10_20 = "1".equalsIgnoreCase(mayBeCounts);
         } else {
-            this.string = medicationName;
+            this.name = medicationName;
         }
     }
 

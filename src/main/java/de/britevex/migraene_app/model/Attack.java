@@ -355,11 +355,11 @@ public class Attack extends RealmObject implements Comparable<Attack> {
             ArrayList<AcuteMedication> medicationArray = attack.medicationArray();
             if (medicationArray != null) {
                 for (AcuteMedication acuteMedication : medicationArray) {
-                    if (medicationCounts.containsKey(acuteMedication.string)) {
-                        Integer mayBeExistingAmount = medicationCounts.get(acuteMedication.string);
-                        medicationCounts.put(acuteMedication.string, new Integer(mayBeExistingAmount.intValue() + 1));
+                    if (medicationCounts.containsKey(acuteMedication.name)) {
+                        Integer mayBeExistingAmount = medicationCounts.get(acuteMedication.name);
+                        medicationCounts.put(acuteMedication.name, new Integer(mayBeExistingAmount.intValue() + 1));
                     } else {
-                        medicationCounts.put(acuteMedication.string, new Integer(1));
+                        medicationCounts.put(acuteMedication.name, new Integer(1));
                     }
                 }
             }
@@ -385,7 +385,7 @@ public class Attack extends RealmObject implements Comparable<Attack> {
             ArrayList<AcuteMedication> medicationArray = attack.medicationArray();
             if (medicationArray != null) {
                 for (AcuteMedication acuteMedication : medicationArray) {
-                    medicationSet.add(acuteMedication.string);
+                    medicationSet.add(acuteMedication.name);
                 }
             }
         }

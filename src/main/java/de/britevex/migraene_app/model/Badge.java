@@ -140,9 +140,9 @@ public enum Badge
         }
     }
 
-    public static boolean isAlreadyAchieved(Badge a, Set<Badge> achievements)
+    public static boolean isAlreadyAchieved(Badge badge, Set<Badge> achievements)
     {
-        return achievements.contains(a);
+        return achievements.contains(badge);
     }
 
     /**

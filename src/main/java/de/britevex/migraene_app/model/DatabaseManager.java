@@ -141,19 +141,19 @@ public class DatabaseManager
     public static ZdgTrackingRequest createTrackingRequest()
     {
         Realm realm = getDefaultInstance();
-        ZdgTrackingRequest obj = realm.createObject(ZdgTrackingRequest.class);
-        obj.realmSet$date(new Date());
-        obj.realmSet$requestUid(UUID.randomUUID().toString());
-        return obj;
+        ZdgTrackingRequest request = realm.createObject(ZdgTrackingRequest.class);
+        request.realmSet$date(new Date());
+        request.realmSet$requestUid(UUID.randomUUID().toString());
+        return request;
     }
 
     public static ZdgQuestionnaireRequest createQuestionnaireRequest()
     {
         Realm realm = getDefaultInstance();
-        ZdgQuestionnaireRequest obj = realm.createObject(ZdgQuestionnaireRequest.class);
-        obj.realmSet$date(new Date());
-        obj.realmSet$requestUid(UUID.randomUUID().toString());
-        return obj;
+        ZdgQuestionnaireRequest request = realm.createObject(ZdgQuestionnaireRequest.class);
+        request.realmSet$date(new Date());
+        request.realmSet$requestUid(UUID.randomUUID().toString());
+        return request;
     }
 
     /**

@@ -108,12 +108,12 @@ public class MidasScore extends RealmObject implements Comparable<MidasScore>,
      */
     public static ArrayList<MidasScore> getLatestMidasEntries(int n) {
         ArrayList<MidasScore> results = new ArrayList<>(DatabaseManager.getDefaultInstance().where(MidasScore.class).findAll());
-        ArrayList<MidasScore> all = new ArrayList<>();
+        ArrayList<MidasScore> latestEntries = new ArrayList<>();
         Collections.sort(results);
         for (int i=results.size(); i> Math.max(results.size()-n, 0); i--) {
-            all.add(results.get(i - 1));
+            latestEntries.add(results.get(i - 1));
         }
-        return all;
+        return latestEntries;
     }
 
     public static MidasScore getLatestMidasScore() {

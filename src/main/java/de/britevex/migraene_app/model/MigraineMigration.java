@@ -35,53 +35,53 @@ class MigraineMigration implements RealmMigration {
         // schema.get returns null for a class that does not exist yet, so a missing class means it
         // must be created here.
         if (schema.get("ZdgTrackingRequest") == null) {
-            RealmObjectSchema lpsObjectSchema = schema.create("ZdgTrackingRequest");
-            lpsObjectSchema.addField("timeInterval", int.class);
-            lpsObjectSchema.addField("eventTypeString", String.class);
-            lpsObjectSchema.addField("requestUid", String.class);
-            lpsObjectSchema.addField("date", Date.class);
-            lpsObjectSchema.addField("sent", boolean.class);
+            RealmObjectSchema objectSchema = schema.create("ZdgTrackingRequest");
+            objectSchema.addField("timeInterval", int.class);
+            objectSchema.addField("eventTypeString", String.class);
+            objectSchema.addField("requestUid", String.class);
+            objectSchema.addField("date", Date.class);
+            objectSchema.addField("sent", boolean.class);
         }
         if (schema.get("ZdgQuestionnaireRequest") == null) {
-            RealmObjectSchema lpsObjectSchema = schema.create("ZdgQuestionnaireRequest");
-            lpsObjectSchema.addField("json", String.class);
-            lpsObjectSchema.addField("requestUid", String.class);
-            lpsObjectSchema.addField("date", Date.class);
-            lpsObjectSchema.addField("sent", boolean.class);
+            RealmObjectSchema objectSchema = schema.create("ZdgQuestionnaireRequest");
+            objectSchema.addField("json", String.class);
+            objectSchema.addField("requestUid", String.class);
+            objectSchema.addField("date", Date.class);
+            objectSchema.addField("sent", boolean.class);
         }
         if (schema.get("Hit6Score") == null) {
-            RealmObjectSchema lpsObjectSchema = schema.create("Hit6Score");
-            lpsObjectSchema.addField("date", Date.class);
-            lpsObjectSchema.addField("score", int.class);
+            RealmObjectSchema objectSchema = schema.create("Hit6Score");
+            objectSchema.addField("date", Date.class);
+            objectSchema.addField("score", int.class);
         }
         if (schema.get("SpecialEventCounter") == null) {
-            RealmObjectSchema lpsObjectSchema = schema.create("SpecialEventCounter");
-            lpsObjectSchema.addField("date", Date.class);
-            lpsObjectSchema.addField("name", String.class);
-            lpsObjectSchema.addField("value", String.class);
+            RealmObjectSchema objectSchema = schema.create("SpecialEventCounter");
+            objectSchema.addField("date", Date.class);
+            objectSchema.addField("name", String.class);
+            objectSchema.addField("value", String.class);
         }
         if (schema.get("PgicScore") == null) {
-            RealmObjectSchema lpsObjectSchema = schema.create("PgicScore");
-            lpsObjectSchema.addField("date", Date.class);
-            lpsObjectSchema.addField("score", int.class);
+            RealmObjectSchema objectSchema = schema.create("PgicScore");
+            objectSchema.addField("date", Date.class);
+            objectSchema.addField("score", int.class);
         }
         // The twelve question fields must match the model fields one to one. Each one starts at 0
         // in any existing rows.
         if (schema.get("WhodasScore") == null) {
-            RealmObjectSchema lpsObjectSchema = schema.create("WhodasScore");
-            lpsObjectSchema.addField("date", Date.class);
-             lpsObjectSchema.addField("question1", int.class);
-             lpsObjectSchema.addField("question2", int.class);
-             lpsObjectSchema.addField("question3", int.class);
-             lpsObjectSchema.addField("question4", int.class);
-             lpsObjectSchema.addField("question5", int.class);
-             lpsObjectSchema.addField("question6", int.class);
-             lpsObjectSchema.addField("question7", int.class);
-             lpsObjectSchema.addField("question8", int.class);
-             lpsObjectSchema.addField("question9", int.class);
-            lpsObjectSchema.addField("question10", int.class);
-            lpsObjectSchema.addField("question11", int.class);
-            lpsObjectSchema.addField("question12", int.class);
+            RealmObjectSchema objectSchema = schema.create("WhodasScore");
+            objectSchema.addField("date", Date.class);
+             objectSchema.addField("question1", int.class);
+             objectSchema.addField("question2", int.class);
+             objectSchema.addField("question3", int.class);
+             objectSchema.addField("question4", int.class);
+             objectSchema.addField("question5", int.class);
+             objectSchema.addField("question6", int.class);
+             objectSchema.addField("question7", int.class);
+             objectSchema.addField("question8", int.class);
+             objectSchema.addField("question9", int.class);
+            objectSchema.addField("question10", int.class);
+            objectSchema.addField("question11", int.class);
+            objectSchema.addField("question12", int.class);
         }
     }
 }

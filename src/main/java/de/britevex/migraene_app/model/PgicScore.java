@@ -71,12 +71,12 @@ public class PgicScore extends RealmObject implements Comparable<PgicScore>,
      */
     public static ArrayList<PgicScore> getLatestScore(int n) {
         ArrayList<PgicScore> results = new ArrayList<>(DatabaseManager.getDefaultInstance().where(PgicScore.class).findAll());
-        ArrayList<PgicScore> pgicScore = new ArrayList<>();
+        ArrayList<PgicScore> latestScores = new ArrayList<>();
         Collections.sort(results);
         for (int i=results.size(); i> Math.max(results.size()-n, 0); i--) {
-            pgicScore.add(results.get(i - 1));
+            latestScores.add(results.get(i - 1));
         }
-        return pgicScore;
+        return latestScores;
     }
 
     public static PgicScore getLatestScore() {

@@ -50,28 +50,28 @@ public class RelaxationEvent extends RealmObject {
 
     static public ArrayList<RelaxationEvent> getAllEventsSortedByDate() {
         Realm realm = DatabaseManager.getDefaultInstance();
-        RealmResults<RelaxationEvent> attacksRealmResults = realm.where(RelaxationEvent.class).findAll();
+        RealmResults<RelaxationEvent> results = realm.where(RelaxationEvent.class).findAll();
         // Copies the query results into a plain list so they can be sorted in memory.
-        ArrayList<RelaxationEvent> attacks = new ArrayList(Arrays.asList(attacksRealmResults.toArray()));
+        ArrayList<RelaxationEvent> events = new ArrayList(Arrays.asList(results.toArray()));
 
         // newest first
-        Collections.sort(attacks, new Comparator<RelaxationEvent>() {
+        Collections.sort(events, new Comparator<RelaxationEvent>() {
             @Override
-            public int compare(RelaxationEvent attack, RelaxationEvent t1) {
+            public int compare(RelaxationEvent event1, RelaxationEvent event2) {
                 // A null date on either event throws NullPointerException during the sort.
-                return t1.date.compareTo(attack.date);
+                return event2.date.compareTo(event1.date);
             }
         });
-        return attacks;
+        return events;
     }
 
     static public ArrayList<RelaxationEvent> getEventsWithAchievements() {
         Realm realm = DatabaseManager.getDefaultInstance();
         // Only rows whose stored ordinal is above 0 are returned, so ordinal 0 is never included.
-        RealmResults<RelaxationEvent> attacksRealmResults = realm.where(RelaxationEvent.class)
+        RealmResults<RelaxationEvent> results = realm.where(RelaxationEvent.class)
                 .greaterThan("badgeType", 0)
                 .findAll();
-        return new ArrayList(Arrays.asList(attacksRealmResults.toArray()));
+        return new ArrayList(Arrays.asList(results.toArray()));
     }
 
     /**
@@ -79,10 +79,10 @@ public class RelaxationEvent extends RealmObject {
      */
     static public ArrayList<RelaxationEvent> getEvents(DateTime from, DateTime to) {
         Realm realm = DatabaseManager.getDefaultInstance();
-        RealmResults<RelaxationEvent> attacks = realm.where(RelaxationEvent.class)
+        RealmResults<RelaxationEvent> results = realm.where(RelaxationEvent.class)
                 .between("date", from.toDate(), to.toDate())
                 .findAll();
-        return new ArrayList(Arrays.asList(attacks.toArray()));
+        return new ArrayList(Arrays.asList(results.toArray()));
     }
 
     static public ArrayList<RelaxationEvent> getEventsForMonthWithDate(DateTime dateTime) {

@@ -25,11 +25,11 @@ public class StatsObject {
     int medicationCount;
     public int medicationDays;
     public int painDays;
-    public int durationCount;
+    public int durationSum;
     public float durationAvg;
-    public int intensityCount;
+    public int intensitySum;
     public float intensityAvg;
-    public int medicationEffectCount;
+    public int medicationEffectSum;
     public float medicationEffectAvg;
 
     public int gdbkCount;
@@ -177,15 +177,15 @@ public class StatsObject {
 
                 // Intensity is summed as the enum ordinal, so intensityAvg is on that ordinal
                 // scale.
-                intensityCount += attack.intensity().ordinal();
-                durationCount += attack.duration;
+                intensitySum += attack.intensity().ordinal();
+                durationSum += attack.duration;
             }
 
             // A negative medication effect is left out of both the count and the sum used for the
             // average.
             if (attack.hasMedication() && attack.medicationEffect().intValue() >= 0) {
                 medicationCount += 1;
-                medicationEffectCount += attack.medicationEffect().intValue();
+                medicationEffectSum += attack.medicationEffect().intValue();
             }
         }
 
@@ -205,11 +205,11 @@ public class StatsObject {
         // Average over headache days. For example, 12 hours summed over 4 headache days gives 3.0.
         // Without headache days, such as only menstruation days, both stay 0.
         if (getHeadacheCount() != 0) {
-            durationAvg = (float)durationCount / getHeadacheCount();
-            intensityAvg = (float)intensityCount / getHeadacheCount();
+            durationAvg = (float)durationSum / getHeadacheCount();
+            intensityAvg = (float)intensitySum / getHeadacheCount();
         }
         if (medicationCount != 0) {
-            medicationEffectAvg = (float)medicationEffectCount / medicationCount;
+            medicationEffectAvg = (float)medicationEffectSum / medicationCount;
         }
     }
 }

@@ -156,9 +156,9 @@ public class WhodasScore extends RealmObject implements Comparable<WhodasScore> 
     float result = 0.0f;
 
     for (int i = 1; i < 13; i++) {
-      WhodasScore ds = getScoreForMonth(new DateTime(year, i, 1, 0, 0));
-      if (ds != null) {
-        result += ds.getScore();
+      WhodasScore monthScore = getScoreForMonth(new DateTime(year, i, 1, 0, 0));
+      if (monthScore != null) {
+        result += monthScore.getScore();
         count++;
       }
     }

@@ -45,14 +45,14 @@ public class BackupManager {
         // Uses the same date pattern as createBackup so exported dates read back. The pattern has
         // no zone, so times are read in the device's default zone. int fields accept only JSON
         // numbers.
-        Gson gsonBuild = new GsonBuilder()
+        Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                 .registerTypeAdapter(int.class, new IntDeserializer())
                 .create();
 
         // Parsing runs before the database is cleared, so malformed JSON throws here and the
         // existing data stays in place.
-        final BackupObject backupObject = gsonBuild.fromJson(jsonString, BackupObject.class);
+        final BackupObject backupObject = gson.fromJson(jsonString, BackupObject.class);
 
         Realm realm = Realm.getDefaultInstance();
 
@@ -101,7 +101,7 @@ public class BackupManager {
     public static String createBackup(){
         Log.d(TAG, "createBackup");
 
-        Gson gsonBuild = new GsonBuilder()
+        Gson gson = new GsonBuilder()
             .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             .create();
 
@@ -129,7 +129,7 @@ public class BackupManager {
             }
         }
 
-        String res = gsonBuild.toJson(backupObject);
+        String res = gson.toJson(backupObject);
         Log.d(TAG, res);
         realm.close();
 

@@ -47,9 +47,9 @@ public class CSVFile {
         String csvLine;
         try {
             while ((csvLine = reader.readLine()) != null) {
-                Address add = Address.parseFromString(csvLine);
-                if (add != null) {
-                    resultList.add(add);
+                Address address = Address.parseFromString(csvLine);
+                if (address != null) {
+                    resultList.add(address);
                 }
             }
         }

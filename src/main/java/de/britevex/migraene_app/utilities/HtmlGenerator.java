@@ -163,8 +163,8 @@ public class HtmlGenerator {
         row.add(cellForHeader(tableHeaderFont, "" + so.migraineCount));
         row.add(cellForHeader(tableHeaderFont, "" + so.tensionCount));
         row.add(cellForHeader(tableHeaderFont, "" + so.unknownCount));
-        row.add(cellForHeader(tableHeaderFont, "" + so.intensityCount));
-        row.add(cellForHeader(tableHeaderFont, "" + so.durationCount + "h"));
+        row.add(cellForHeader(tableHeaderFont, "" + so.intensitySum));
+        row.add(cellForHeader(tableHeaderFont, "" + so.durationSum + "h"));
         row.add(cellForHeader(tableHeaderFont, "" + so.medicationDays));
         row.add(cellForHeader(tableHeaderFont, ""));
         row.add(cellForHeader(tableHeaderFont, ""));
@@ -417,9 +417,9 @@ public class HtmlGenerator {
                 row.add(cellForRow(m, textFont, "" + statsObject.migraineCount));
                 row.add(cellForRow(m, textFont, "" + statsObject.tensionCount));
                 row.add(cellForRow(m, textFont, "" + statsObject.unknownCount));
-                row.add(cellForRow(m, textFont, "" + statsObject.intensityCount));
+                row.add(cellForRow(m, textFont, "" + statsObject.intensitySum));
                 row.add(cellForRow(m, textFont, "" + df.format(statsObject.intensityAvg)));
-                row.add(cellForRow(m, textFont, "" + statsObject.durationCount));
+                row.add(cellForRow(m, textFont, "" + statsObject.durationSum));
                 row.add(cellForRow(m, textFont, "" + df.format(statsObject.durationAvg)));
                 row.add(cellForRow(m, textFont, "" + statsObject.medicationDays));
                 row.add(cellForRow(m, textFont, "" + df.format(statsObject.medicationEffectAvg)));
@@ -470,9 +470,9 @@ public class HtmlGenerator {
             row.add(cellForHeader(tableHeaderFont, "" + statsObject.migraineCount));
             row.add(cellForHeader(tableHeaderFont, "" + statsObject.tensionCount));
             row.add(cellForHeader(tableHeaderFont, "" + statsObject.unknownCount));
-            row.add(cellForHeader(tableHeaderFont, "" + statsObject.intensityCount));
+            row.add(cellForHeader(tableHeaderFont, "" + statsObject.intensitySum));
             row.add(cellForHeader(tableHeaderFont, "" + df.format(statsObject.intensityAvg)));
-            row.add(cellForHeader(tableHeaderFont, "" + statsObject.durationCount));
+            row.add(cellForHeader(tableHeaderFont, "" + statsObject.durationSum));
             row.add(cellForHeader(tableHeaderFont, "" + df.format(statsObject.durationAvg)));
             row.add(cellForHeader(tableHeaderFont, "" + statsObject.medicationDays));
             row.add(cellForHeader(tableHeaderFont, "" + df.format(statsObject.medicationEffectAvg)));
@@ -759,10 +759,10 @@ public class HtmlGenerator {
             drawLogoAndDate(pdfYearly, pageYearly, textFont, WIDTH);
 
             // Draw Header
-            final TextLine lableTitle = new TextLine(headerFontYearly(pdfYearly), "Auswertung für " + year + getPatientName());
-            lableTitle.setColor(textColor);
-            lableTitle.setLocation(54, 150);
-            lableTitle.drawOn(pageYearly);
+            final TextLine labelTitle = new TextLine(headerFontYearly(pdfYearly), "Auswertung für " + year + getPatientName());
+            labelTitle.setColor(textColor);
+            labelTitle.setLocation(54, 150);
+            labelTitle.drawOn(pageYearly);
 
             // Tabelle
             final Table table = getYearlyTable(year, textFont, tableHeaderFont);
@@ -810,10 +810,10 @@ public class HtmlGenerator {
             final DateTime evaluationDate = new DateTime(year, month, 1, 0, 0);
 
             // Draw Header
-            final TextLine lableTitle = new TextLine(headerFont, "Auswertung für " + evaluationDate.toString("MMMM") + " " + year + getPatientName());
-            lableTitle.setColor(textColor);
-            lableTitle.setLocation(54, 150);
-            lableTitle.drawOn(pageMonthly);
+            final TextLine labelTitle = new TextLine(headerFont, "Auswertung für " + evaluationDate.toString("MMMM") + " " + year + getPatientName());
+            labelTitle.setColor(textColor);
+            labelTitle.setLocation(54, 150);
+            labelTitle.drawOn(pageMonthly);
 
             // Tabelle
             final Table table = getMonthlyTable(year, month, textFont, smallTextFont, tableHeaderFont(pdfMonthly));
@@ -900,13 +900,13 @@ public class HtmlGenerator {
                 midasHeader.setLocation(50f, p.getY() + 25f);
                 midasHeader.drawOn(pageMidas);
                 // The table sits 5 pt below the "Midas-Score" heading line at title + 25.
-                float rangY = p.getY() + 30f;
-                table.setPosition(50f, rangY);
+                float tableY = p.getY() + 30f;
+                table.setPosition(50f, tableY);
                 p = table.drawOn(pageMidas);
                 Box box = new Box();
-                box.setPosition(50f, rangY);
+                box.setPosition(50f, tableY);
                 box.setLineWidth(2f);
-                box.setSize(table.getWidth(), p.getY() - rangY);
+                box.setSize(table.getWidth(), p.getY() - tableY);
                 box.setColor(Color.parseColor("#195F82"));
                 box.drawOn(pageMidas);
             }

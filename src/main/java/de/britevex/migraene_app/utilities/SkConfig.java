@@ -110,7 +110,7 @@ public class SkConfig {
      * Reminder: Backup
      */
 
-    public boolean isBackReminderEnabled() {
+    public boolean isBackupReminderEnabled() {
         // Enabled until the user turns it off.
         return mPreferences.getBoolean("backup_reminder_enabled", true);
     }
@@ -250,9 +250,9 @@ public class SkConfig {
         return mPreferences.getInt("reminder_mode", 0); // turned off by default
     }
 
-    public void setRelaxReminderMode(int reminder) {
+    public void setRelaxReminderMode(int mode) {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putInt("reminder_mode", reminder);
+        editor.putInt("reminder_mode", mode);
         editor.commit();
     }
 
@@ -325,8 +325,8 @@ public class SkConfig {
         }
 
         // use time from timeOfDay
-        DateTime timeTime = new DateTime(timeOfDay);
-        DateTime nextDate = new DateTime(date).withHourOfDay(timeTime.getHourOfDay()).withMinuteOfHour(timeTime.getMinuteOfHour()).withSecondOfMinute(0).withMillisOfSecond(0);
+        DateTime timeOfDayDateTime = new DateTime(timeOfDay);
+        DateTime nextDate = new DateTime(date).withHourOfDay(timeOfDayDateTime.getHourOfDay()).withMinuteOfHour(timeOfDayDateTime.getMinuteOfHour()).withSecondOfMinute(0).withMillisOfSecond(0);
 
         // keep adding the dayDifference until the next reminder date is in the future
         while (nextDate.isBeforeNow()) {
@@ -472,9 +472,9 @@ public class SkConfig {
         return mPreferences.getInt("medication_reminder_mode", 0); // turned off by default
     }
 
-    public void setMedicationReminderMode(int reminder) {
+    public void setMedicationReminderMode(int mode) {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putInt("medication_reminder_mode", reminder);
+        editor.putInt("medication_reminder_mode", mode);
         editor.commit();
     }
 
@@ -508,8 +508,8 @@ public class SkConfig {
         }
 
         // use time from timeOfDay
-        DateTime timeTime = new DateTime(getMedicationReminderTime());
-        DateTime nextDate = new DateTime(getMedicationReminderDate()).withHourOfDay(timeTime.getHourOfDay()).withMinuteOfHour(timeTime.getMinuteOfHour()).withSecondOfMinute(0).withMillisOfSecond(0);
+        DateTime reminderTime = new DateTime(getMedicationReminderTime());
+        DateTime nextDate = new DateTime(getMedicationReminderDate()).withHourOfDay(reminderTime.getHourOfDay()).withMinuteOfHour(reminderTime.getMinuteOfHour()).withSecondOfMinute(0).withMillisOfSecond(0);
 
         // keep advancing until the next reminder date is in the future (with some leeway)
         while (nextDate.minusMinutes(15).isBeforeNow()) {

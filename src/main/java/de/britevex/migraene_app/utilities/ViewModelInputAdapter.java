@@ -39,10 +39,10 @@ public class ViewModelInputAdapter extends BaseAdapter {
         RowViewModel rowViewModel = tableViewModel.getRowViewModelForIndex(position);
 
         // get the inflater
-        LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // inflate the cell's layout
-        convertView = vi.inflate(rowViewModel.layout(), parent, false);
+        convertView = inflater.inflate(rowViewModel.layout(), parent, false);
 
         // fill the view with the row's content
         rowViewModel.setContent(convertView, activity);

@@ -19,20 +19,20 @@ public class CalendarRowViewModel extends RowViewModel {
   protected Drawable dayDrawable;
   protected Drawable backgroundDrawable;
   protected Drawable icon;
-  protected int dayBackgroundColorResource;
+  protected int dayTextColorResource;
 
-  CalendarRowViewModel(String dayLabel, String label, Drawable dayDrawable, Drawable backgroundDrawable, Drawable icon, int dayBackgroundColorResource) {
+  CalendarRowViewModel(String dayLabel, String label, Drawable dayDrawable, Drawable backgroundDrawable, Drawable icon, int dayTextColorResource) {
     this.label = label;
     this.dayLabel = dayLabel;
     this.dayDrawable = dayDrawable;
     this.backgroundDrawable = backgroundDrawable;
     this.icon = icon;
-    this.dayBackgroundColorResource = dayBackgroundColorResource;
+    this.dayTextColorResource = dayTextColorResource;
   }
 
   @Override
   public void setContent(View rowView, Context context) {
-    TextView labelTextView = rowView.findViewById(R.id.day);
+    TextView dayTextView = rowView.findViewById(R.id.day);
     TextView titleTextView = rowView.findViewById(R.id.title);
     ImageView iconImageView = rowView.findViewById(R.id.icon);
     // With a null icon, the image view keeps whatever drawable it already showed.
@@ -43,9 +43,9 @@ public class CalendarRowViewModel extends RowViewModel {
     View backgroundView = rowView.findViewById(R.id.background);
     dayBackgroundView.setBackgroundDrawable(dayDrawable);
     backgroundView.setBackgroundDrawable(backgroundDrawable);
-    labelTextView.setText(dayLabel);
-    // dayBackgroundColorResource must be a color resource id, or getColor throws.
-    labelTextView.setTextColor(ContextCompat.getColor(context, dayBackgroundColorResource));
+    dayTextView.setText(dayLabel);
+    // dayTextColorResource must be a color resource id, or getColor throws.
+    dayTextView.setTextColor(ContextCompat.getColor(context, dayTextColorResource));
     titleTextView.setText(label);
   }
 

@@ -286,7 +286,7 @@ public class TableViewModel {
             tableViewModel.append( new HeaderRowViewModel(medicationGroupName) );
         } else {
             for (AcuteMedication am: acuteMedications) {
-                tableViewModel.append( new MedicationStringRowViewModel(am.string, am.countsFor10_20, medicationDeleteListener));
+                tableViewModel.append( new MedicationStringRowViewModel(am.name, am.countsFor10_20, medicationDeleteListener));
             }
         }
 
@@ -532,7 +532,7 @@ public class TableViewModel {
             YesNoRowViewModel backReminderVM = new YesNoRowViewModel(getString(R.string.settings_backup_reminder), 18, VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_BACKUP_REMINDER);
             // Unlike the other toggles, the backup reminder state is read from SkConfig here
             // rather than passed in by the caller.
-            backReminderVM.checked = SkConfig.getInstance().isBackReminderEnabled();
+            backReminderVM.checked = SkConfig.getInstance().isBackupReminderEnabled();
             viewModel.append(backReminderVM);
         }
         viewModel.append( new LabelWithArrowRowViewModel(getString(R.string.settings_backup), VIEW_MODEL_ROW_TYPES.ROW_SETTINGS_BACKUP));
@@ -582,7 +582,7 @@ public class TableViewModel {
 
     // ****************************************************************************************************** //
 
-    public static TableViewModel getMidasTableViewModel(SkMidasOnChangeListener onTextChangedListener) {
+    public static TableViewModel getMidasTableViewModel(SkMidasOnChangeListener onChangeListener) {
         TableViewModel model = new TableViewModel();
 
         model.append( new HeaderRowViewModel(getString(R.string.midas_description)) );
@@ -593,7 +593,7 @@ public class TableViewModel {
         String[] questions = res.getStringArray(R.array.midas_questions);
 
         for(String question: questions) {
-            model.append( new MidasRowViewModel(question, onTextChangedListener) );
+            model.append( new MidasRowViewModel(question, onChangeListener) );
         }
 
         // save button:
@@ -690,13 +690,13 @@ public class TableViewModel {
         return model;
     }
 
-    public static TableViewModel getYoutubeVideoTableViewModel(ArrayList<YoutubeVideo> videoList, boolean showDelete) {
+    public static TableViewModel getYoutubeVideoTableViewModel(ArrayList<YoutubeVideo> videoList, boolean showInfoButton) {
         TableViewModel model = new TableViewModel();
 
         // A null list yields an empty table instead of throwing.
         if (videoList != null) {
             for (YoutubeVideo v: videoList) {
-                model.append( new YoutubeVideoRowViewModel(v.title, v.thumb, v.index, showDelete));
+                model.append( new YoutubeVideoRowViewModel(v.title, v.thumb, v.index, showInfoButton));
             }
         }
         return model;
@@ -770,7 +770,7 @@ public class TableViewModel {
 
         // privacy consent and send button:
 
-        int q = questions.length;
+        int privacyQuestionId = questions.length;
         model.append( new LeftHeaderRowViewModel(getString(R.string.zdg_questionnaire_privacy)) ) ;
 
         {
@@ -778,7 +778,7 @@ public class TableViewModel {
             // The consent checkbox takes questionId = questions.length, one past the last survey
             // question, so its id never clashes with a survey answer. With 15 questions, the
             // survey uses ids 0..14 and the checkbox uses 15.
-            checkboxModel.questionId = q;
+            checkboxModel.questionId = privacyQuestionId;
             checkboxModel.answerId = 0;
             model.append(checkboxModel);
         }

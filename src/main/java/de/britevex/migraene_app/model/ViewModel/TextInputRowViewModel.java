@@ -18,14 +18,14 @@ import java.util.ArrayList;
 public class TextInputRowViewModel extends RowViewModel {
     protected String label;
 
-    TextInputRowViewModel(String label, Object bindingObject, String valueMethodString, String validationMethodsString) {
+    TextInputRowViewModel(String label, Object bindingObject, String valueMethodString, String suggestionsMethodString) {
         this.label = label;
         this.bindFirstToMethod(bindingObject, valueMethodString);
-        this.bindSecondToMethod(bindingObject, validationMethodsString);
+        this.bindSecondToMethod(bindingObject, suggestionsMethodString);
     }
 
-    TextInputRowViewModel(String label, Object bindingObject, String valueMethodString, String validationMethodsString, TableViewModel.VIEW_MODEL_ROW_TYPES row_type) {
-        this(label, bindingObject, valueMethodString, validationMethodsString);
+    TextInputRowViewModel(String label, Object bindingObject, String valueMethodString, String suggestionsMethodString, TableViewModel.VIEW_MODEL_ROW_TYPES row_type) {
+        this(label, bindingObject, valueMethodString, suggestionsMethodString);
         this.rowType = row_type;
     }
 
@@ -38,11 +38,11 @@ public class TextInputRowViewModel extends RowViewModel {
     public void setContent(View v, Context c) {
         AutoCompleteTextView textInput = v.findViewById(R.id.textInput);
         // This unchecked cast fails only when the list is used, not here.
-        ArrayList<String> validationMethods = (ArrayList<String>) this.getSecondValue();
+        ArrayList<String> suggestions = (ArrayList<String>) this.getSecondValue();
         ArrayAdapter<String> autocompleteAdapter =
                 new ArrayAdapter<>(c,
                                    android.R.layout.simple_dropdown_item_1line,
-                                   validationMethods
+                                   suggestions
                 );
         textInput.setAdapter(autocompleteAdapter); // TODO: Find more suitable UserInput View!!
         // The context must implement both AdapterView.OnItemClickListener and TextWatcher, or

@@ -167,7 +167,7 @@ public class ReminderManager {
         boolean isWhodasActive = ReminderManager.getInstance().hasNotificationEnabled(context, ReminderType.WHODAS);
         boolean whodasReminderOn = SkConfig.getInstance().getWhodasReminder();
         boolean isBackupReminderActive = ReminderManager.getInstance().hasNotificationEnabled(context, ReminderType.BACKUP);
-        boolean isBackupReminderOn = SkConfig.getInstance().isBackReminderEnabled();
+        boolean isBackupReminderOn = SkConfig.getInstance().isBackupReminderEnabled();
         boolean isSurveyReminderActive = ReminderManager.getInstance().hasNotificationEnabled(context, ReminderType.ZDG_SURVEY);
         boolean isSurveyReminderOn = SkConfig.getInstance().isZdgEnabled();
         boolean isMedicationActive = ReminderManager.getInstance().hasNotificationEnabled(context, ReminderType.MEDICATION);
@@ -270,24 +270,24 @@ public class ReminderManager {
      * scheduling, checking and cancelling, or the lookup misses the existing PendingIntent. The
      * flag parameter also receives FLAG_UPDATE_CURRENT.
      */
-    private PendingIntent getPendingIntent(Context context, ReminderType reminderType, int flagNoCreate) {
+    private PendingIntent getPendingIntent(Context context, ReminderType reminderType, int flags) {
         switch (reminderType) {
             case RELAX:
-                return getPendingIntent(context, RelaxAlarmReceiver.class, "de.britevex.relax", REQUEST_ID_RELAX, flagNoCreate);
+                return getPendingIntent(context, RelaxAlarmReceiver.class, "de.britevex.relax", REQUEST_ID_RELAX, flags);
             case MIDAS:
-                return getPendingIntent(context, MidasAlarmReceiver.class, "de.britevex.midas", REQUEST_ID_MIDAS, flagNoCreate);
+                return getPendingIntent(context, MidasAlarmReceiver.class, "de.britevex.midas", REQUEST_ID_MIDAS, flags);
             case HIT6:
-                return getPendingIntent(context, Hit6AlarmReceiver.class, "de.britevex.hit6", REQUEST_ID_Hit6, flagNoCreate);
+                return getPendingIntent(context, Hit6AlarmReceiver.class, "de.britevex.hit6", REQUEST_ID_Hit6, flags);
             case PGIC:
-                return getPendingIntent(context, PgicAlarmReceiver.class, "de.britevex.pgic", REQUEST_ID_PGIC, flagNoCreate);
+                return getPendingIntent(context, PgicAlarmReceiver.class, "de.britevex.pgic", REQUEST_ID_PGIC, flags);
             case WHODAS:
-                return getPendingIntent(context, WhodasAlarmReceiver.class, "de.britevex.whodas", REQUEST_ID_WHODAS, flagNoCreate);
+                return getPendingIntent(context, WhodasAlarmReceiver.class, "de.britevex.whodas", REQUEST_ID_WHODAS, flags);
             case BACKUP:
-                return getPendingIntent(context, BackupAlarmReceiver.class, "de.britevex.backup", REQUEST_ID_BACKUP, flagNoCreate);
+                return getPendingIntent(context, BackupAlarmReceiver.class, "de.britevex.backup", REQUEST_ID_BACKUP, flags);
             case ZDG_SURVEY:
-                return getPendingIntent(context, ZdgSurveyReminderReceiver.class, "de.britevex.survey", REQUEST_ID_SURVEY, flagNoCreate);
+                return getPendingIntent(context, ZdgSurveyReminderReceiver.class, "de.britevex.survey", REQUEST_ID_SURVEY, flags);
             case MEDICATION:
-                return getPendingIntent(context, MedicationReminderReceiver.class, "de.britevex.medication", REQUEST_ID_MEDICATION, flagNoCreate);
+                return getPendingIntent(context, MedicationReminderReceiver.class, "de.britevex.medication", REQUEST_ID_MEDICATION, flags);
         }
         return null;
     }
@@ -296,13 +296,13 @@ public class ReminderManager {
      * Two PendingIntents count as the same when request code, action and target component match;
      * extras are not compared.
      */
-    private PendingIntent getPendingIntent(Context context, Class alarmReceiverClass, String action, int REQUEST_ID, int flag) {
+    private PendingIntent getPendingIntent(Context context, Class alarmReceiverClass, String action, int requestId, int flag) {
         Intent myIntent = new Intent(context, alarmReceiverClass);
         // a distinct action keeps the pending intents of the reminder types apart
         myIntent.setAction(action);
         // FLAG_IMMUTABLE is ORed onto every flag because Android 12 and later reject
         // PendingIntents that declare no mutability.
-        return PendingIntent.getBroadcast(context, REQUEST_ID, myIntent, flag | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, requestId, myIntent, flag | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -349,8 +349,8 @@ public class ReminderManager {
         if (SkConfig.getInstance().getRelaxReminderMode() == 0) {
             cancelNotification(context, ReminderType.RELAX);
         } else {
-            DateTime newUsage = SkConfig.getInstance().getNextRelaxReminderDate();
-            scheduleNotification(context, newUsage, ReminderType.RELAX, 0);
+            DateTime nextReminderDate = SkConfig.getInstance().getNextRelaxReminderDate();
+            scheduleNotification(context, nextReminderDate, ReminderType.RELAX, 0);
         }
     }
 
@@ -368,9 +368,9 @@ public class ReminderManager {
             cancelNotification(context, ReminderType.PGIC);
         }
         else {
-            DateTime newUsage = SkConfig.getInstance().getNextPgicDate();
-            Log.d(TAG, "schedulePgicNotification: " + newUsage);
-            scheduleNotification(context, newUsage, ReminderType.PGIC, 0);
+            DateTime nextReminderDate = SkConfig.getInstance().getNextPgicDate();
+            Log.d(TAG, "schedulePgicNotification: " + nextReminderDate);
+            scheduleNotification(context, nextReminderDate, ReminderType.PGIC, 0);
         }
     }
 
@@ -393,7 +393,7 @@ public class ReminderManager {
     }
 
     public void a_scheduleBackupReminderNotification(Context context) {
-        if (!SkConfig.getInstance().isBackReminderEnabled()) {
+        if (!SkConfig.getInstance().isBackupReminderEnabled()) {
             cancelNotification(context, ReminderType.BACKUP);
         } else {
             scheduleNotification(context, SkConfig.getInstance().getNextBackupReminderDate(), ReminderType.BACKUP, 0);
@@ -562,9 +562,9 @@ public class ReminderManager {
      */
     private Notification createNotification(Context context, String channelId, int titleRes, int textRes, int iconRes, Class activity) {
         Log.d(TAG, "createNotification: " + channelId);
-        Intent zdgIntent = new Intent(context, activity);
+        Intent intent = new Intent(context, activity);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 4710, zdgIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 4710, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
         return new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(iconRes)

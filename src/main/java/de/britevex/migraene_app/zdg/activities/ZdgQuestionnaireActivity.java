@@ -53,10 +53,10 @@ public class ZdgQuestionnaireActivity extends ParentListViewActivity {
     protected AdapterView.OnItemClickListener getOnItemClickListener() {
         return new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Rows with a row type are action rows. Rows with a null type are treated as
                 // possible answer rows.
-                TableViewModel.VIEW_MODEL_ROW_TYPES rowType = mAdapter.tableViewModel.getRowViewModelForIndex(i).getRowType();
+                TableViewModel.VIEW_MODEL_ROW_TYPES rowType = mAdapter.tableViewModel.getRowViewModelForIndex(position).getRowType();
                 if (rowType != null) {
                     switch (rowType) {
                         case ROW_INPUT_SAVE:
@@ -67,10 +67,10 @@ public class ZdgQuestionnaireActivity extends ParentListViewActivity {
                             openUrl(getString(R.string.settings_privacy_title), "file:///android_asset/html/privacy.html");
                     }
                 } else {
-                    RowViewModel rowViewModel = (RowViewModel) adapterView.getItemAtPosition(i);
+                    RowViewModel rowViewModel = (RowViewModel) adapterView.getItemAtPosition(position);
                     if (rowViewModel instanceof YesNoRowViewModel) {
                         YesNoRowViewModel yesNo = (YesNoRowViewModel) rowViewModel;
-                        Log.d(TAG, "onItemClick: " + i + " " + yesNo.questionId + " " + yesNo.answerId);
+                        Log.d(TAG, "onItemClick: " + position + " " + yesNo.questionId + " " + yesNo.answerId);
 
                         // The row is toggled first, so checkAnswers sees its new state.
                         yesNo.checked = !yesNo.checked;

@@ -102,12 +102,12 @@ public class ZdgRegisterActivity extends ParentActivity {
         editText.clearFocus();
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
                 // registrationCode is updated only when Enter arrives. Text typed without pressing
                 // Enter is not picked up, so register() sees the previous value. The code is
                 // upper-cased with the default locale.
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     Log.d(TAG, "onKey: ");
                     registrationCode = editText.getText().toString().toUpperCase();
 
@@ -160,11 +160,11 @@ public class ZdgRegisterActivity extends ParentActivity {
             Log.d(TAG, "register: ");
             ZdgRequestManager.getInstance().performRegisterRequest(registrationCode, new ZdgRequestManager.WebServerRequestResult(this) {
                 @Override
-                public void onRegisterSuccess(String userName) {
-                    Log.d(TAG, "onRegisterSuccess: " + userName);
+                public void onRegisterSuccess(String registeredCode) {
+                    Log.d(TAG, "onRegisterSuccess: " + registeredCode);
 
                     // The user name is stored before leaving this screen.
-                    SkConfig.getInstance().zdgRegister(userName);
+                    SkConfig.getInstance().zdgRegister(registeredCode);
 
                     // From onboarding the user goes on to login. Otherwise RESULT_OK goes back to
                     // the caller.
