@@ -3,7 +3,6 @@ package de.britevex.migraene_app.activities;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -730,15 +729,7 @@ public class ParentActivity extends AppCompatActivity implements NavigationView.
 	}
 
 	protected void showAlertView(String title, String message) {
-
-		new AlertDialog.Builder(this)
-				.setTitle(title)
-				.setMessage(message)
-				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-					}
-				}).show();
+		Utils.showDialogWithOk(title, message, this);
 	}
 
 	@Override
